@@ -1,0 +1,4 @@
+package com.torvato.sdk.m;
+
+public final class R {
+}
