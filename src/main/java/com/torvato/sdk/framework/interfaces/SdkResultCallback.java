@@ -1,0 +1,12 @@
+package com.torvato.sdk.framework.interfaces;
+
+import android.os.Bundle;
+
+public interface SdkResultCallback {
+
+    void onSuccess(Bundle bundle);
+
+    void onFail(String msg);
+
+    void onCancel(String msg);
+}

@@ -1,0 +1,8 @@
+package com.torvato.sdk.m.interfaces;
+
+public interface MResultCallback {
+
+    void onSuccess();
+
+    void onFail(String msg);
+}
