@@ -103,6 +103,33 @@ public class FloatManager {
         }
     }
 
+    // A button hidden by pause or stop comes back on resume.
+    private boolean pausedWhileShown;
+
+    public void onResume() {
+        if (pausedWhileShown) {
+            pausedWhileShown = false;
+            show();
+        }
+    }
+
+    public void onPause() {
+        if (shown) {
+            pausedWhileShown = true;
+            hide();
+        }
+    }
+
+    public void onStop() {
+        onPause();
+    }
+
+    public void destroy(Context context) {
+        hide();
+        pausedWhileShown = false;
+        instance = null;
+    }
+
     //创建悬浮窗并显示
     public void showFloatButton() {
         collapsed = false;
@@ -198,9 +225,9 @@ public class FloatManager {
                 // setAlpha(int) takes 0 to 255, so 100 is roughly 40 percent opacity.
                 logoLeftIcon.setAlpha(100);
             } else {
-                logoRightIcon.setVisibility(View.GONE);
+                logoLeftIcon.setVisibility(View.GONE);
                 logoRightIcon.setVisibility(View.VISIBLE);
-                logoLeftIcon.setAlpha(100);
+                logoRightIcon.setAlpha(100);
             }
 
             try {
@@ -251,10 +278,10 @@ public class FloatManager {
 
         if (messagePopup == null) {
             if (isOnRightSide()) {
-                messagePopup = new RelativePopupWindow(messageView.getMessageView(FloatMessageView.Orientaion.RIGHT),
+                messagePopup = new RelativePopupWindow(messageView.setOrientationBackground(FloatMessageView.Orientaion.RIGHT),
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             } else {
-                messagePopup = new RelativePopupWindow(messageView.getMessageView(FloatMessageView.Orientaion.LEFT),
+                messagePopup = new RelativePopupWindow(messageView.setOrientationBackground(FloatMessageView.Orientaion.LEFT),
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             }
 

@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.torvato.open.main.OpenHttpUtils;
-import com.torvato.sdk.framework.storage.DataCleaner;
+import com.torvato.sdk.framework.callback.DataCleaner;
 import com.torvato.sdk.framework.interfaces.ResultCallback;
 import com.torvato.sdk.framework.interfaces.SdkResultCallback;
 import com.torvato.sdk.framework.pay.PayInfo;
 import com.torvato.sdk.framework.utils.CommonUtil;
 import com.torvato.sdk.s.core.data.entity.RoleInfo;
-import com.torvato.sdk.s.core.data.SdkConfig;
+import com.torvato.sdk.s.core.config.SdkConfig;
 
 public class IFoxDemoActivity extends Activity {
 	private String appKey = "YOUR_APP_KEY";

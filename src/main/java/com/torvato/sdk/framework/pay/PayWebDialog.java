@@ -163,18 +163,18 @@ public class PayWebDialog extends Dialog {
                 
                 @Override
                 public void onClick(View v) {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 }
             }).setPositiveButton("确定", new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                     sendPayResult(2);
                 }
             });
             dialog.setCancelable(false);
-            dialog.showDialog();
+            dialog.show();
             return true;
         }
         return super.onKeyDown(keyCode, event);

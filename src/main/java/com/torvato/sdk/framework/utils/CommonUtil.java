@@ -26,7 +26,7 @@ import com.torvato.open.utils.NetworkUtils;
 import com.torvato.open.utils.PhoneUtils;
 import com.torvato.sdk.framework.codec.HexEncoder;
 import com.torvato.sdk.framework.model.DeviceIdStore;
-import com.torvato.sdk.framework.model.prefs.SdkPrefs;
+import com.torvato.sdk.framework.model.SpStorage.SdkPrefs;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.torvato.sdk.framework.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.torvato.sdk.framework.model.prefs.SdkPrefs;
+import com.torvato.sdk.framework.model.SpStorage.SdkPrefs;
 
 import java.util.Arrays;
 import java.util.HashMap;

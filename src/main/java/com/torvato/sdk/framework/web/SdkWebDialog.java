@@ -20,6 +20,7 @@ import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -313,7 +314,7 @@ public class SdkWebDialog extends Dialog {
                 public void run() {
                     //超出加载数重连
                     SdkLogger.info("myWeb timeout..");
-                    onReceivedError(view, WebView.ERROR_TIMEOUT, "网络超时，请稍后再试.", url);
+                    onReceivedError(view, WebViewClient.ERROR_TIMEOUT, "网络超时，请稍后再试.", url);
                 }
             };
             BackgroundHandler.postDelayed(timeoutTask, timeoutMillis);
@@ -349,7 +350,7 @@ public class SdkWebDialog extends Dialog {
             // 发生异常后取消超时检测
             cancelTimeout();
 
-            if (WebView.ERROR_TIMEOUT == errorCode) {
+            if (WebViewClient.ERROR_TIMEOUT == errorCode) {
                 // 超时的处理，是否需要给用户提示？
                 int retryCount = WebLoadStats.getLoadCount(SdkWebDialog.this.context, failingUrl);
                 if (retryCount < maxRetries) {

@@ -183,7 +183,7 @@ public class SdkCustomerServiceActivity extends Activity {
     private void updateLoadingText(String text) {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
-                loadingDialog.setLoadingText(text);
+                loadingDialog.setMessage(text);
             }
         }
     }
@@ -339,6 +339,6 @@ public class SdkCustomerServiceActivity extends Activity {
     }
 
     private void logMessage(String msg) {
-        LogUtil.log("SdkCustomerServiceActivity", msg);
+        LogUtil.debugWithTag("SdkCustomerServiceActivity", msg);
     }
 }

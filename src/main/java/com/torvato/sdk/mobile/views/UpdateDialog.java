@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.torvato.open.main.OpenDownloadUtils;
-import com.torvato.sdk.framework.model.prefs.SdkPrefs;
+import com.torvato.sdk.framework.model.SpStorage.SdkPrefs;
 import com.torvato.sdk.framework.utils.CommonUtil;
 import com.torvato.sdk.framework.utils.ToastUtil;
 import com.torvato.sdk.framework.view.dialog.CommonDialog;
@@ -164,26 +164,26 @@ public class UpdateDialog extends Dialog {
                 startDownload(url);
             } else {
                 final CommonDialog dialog = new CommonDialog(context);
-                dialog.setTitleText("下载提示")
-                        .setMessageText("您当前出于移动网络，继续下载游戏吗?")
-                        .setConfirmButton("继续", new View.OnClickListener() {
+                dialog.setTitle("下载提示")
+                        .setMessage("您当前出于移动网络，继续下载游戏吗?")
+                        .setPositiveButton("继续", new View.OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
-                                dialog.dismissDialog();
+                                dialog.dismiss();
                                 startDownload(url);
                             }
-                        }).setCancelButton("取消", new View.OnClickListener() {
+                        }).setNegativeButton("取消", new View.OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
-                                dialog.dismissDialog();
+                                dialog.dismiss();
 
                             }
                         });
 
-                dialog.setDialogCancelable(false);
-                dialog.showDialog();//显示对话框
+                dialog.setCancelable(false);
+                dialog.show();//显示对话框
             }
         }
 
@@ -261,7 +261,7 @@ public class UpdateDialog extends Dialog {
                     File apk = (File) msg.obj;
                     if (apk != null && apk.length() > 0) {
                         ApkUpdater.showToast(context, getString("torvato_update_complete") + apk.getAbsoluteFile().toString());
-                        ApkUpdater.installApk(forceUpdate,context,apk);
+                        ApkUpdater.showInstallDialog(forceUpdate,context,apk);
                         dismiss();
                     } else {
                         ApkUpdater.showToast(context,getString("torvato_update_fail"));

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.torvato.sdk.framework.http.HttpCallBack;
 import com.torvato.sdk.framework.interfaces.ResultCallback;
 import com.torvato.sdk.framework.interfaces.SdkResultCallback;
-import com.torvato.sdk.framework.model.storage.SdkPrefs;
+import com.torvato.sdk.framework.model.SpStorage.SdkPrefs;
 import com.torvato.sdk.framework.pay.PayInfo;
 import com.torvato.sdk.framework.utils.CommonUtil;
 import com.torvato.sdk.framework.utils.JsonUtil;

@@ -36,7 +36,6 @@ import com.torvato.sdk.m.model.SdkConfigLoader;
 import com.torvato.sdk.m.model.bean.MAppBean;
 import com.torvato.sdk.m.model.bean.MsdkBean;
 import com.torvato.sdk.mobile.utils.LogUtil;
-import com.torvato.sdk.mobile.utils.MCommonUtil;
 import com.torvato.sdk.mobile.utils.MViewUtil;
 import com.torvato.sdk.mobile.views.SplashDialog;
 import com.torvato.sdk.mobile.views.UpdateDialog;
@@ -142,7 +141,7 @@ public class MsdkManager implements MsdkInterface {
             public void onSuccess(List<String> permissions) {
                 logDebug("获取权限【成功】"+permissions.toString());
                 if(permissions.contains(Manifest.permission.READ_PHONE_STATE)){
-                    MCommonUtil.phoneStateAllowed=true;
+                    CommonUtil.allowApiDeviceInfo=true;
                 }
                 requestInit(true,false);
             }
@@ -151,7 +150,7 @@ public class MsdkManager implements MsdkInterface {
             public void onFail(List<String> permissions) {
                 logDebug("获取权限【失败】"+permissions.toString());
                 if(permissions.contains(Manifest.permission.READ_PHONE_STATE)) {
-                    MCommonUtil.phoneStateAllowed = false;
+                    CommonUtil.allowApiDeviceInfo = false;
                 }
                 if(OpenPermissionUtils.hasAlwaysDeniedPermission(context,permissions)){
                     showPermissionDialog(context,permissions);

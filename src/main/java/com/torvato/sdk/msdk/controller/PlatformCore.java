@@ -1,9 +1,11 @@
 package com.torvato.sdk.msdk.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.torvato.sdk.app.floatwindow.FloatManager;
 import com.torvato.sdk.m.IFoxMsdkCallback;
 import com.torvato.sdk.m.interfaces.MsdkInterfaceExpand;
 import com.torvato.sdk.m.model.bean.MsdkBean;
@@ -16,6 +18,8 @@ import java.util.HashMap;
  * 插件管理类，提供参数给渠道插件的各个开放的接口
  */
 public abstract class PlatformCore extends MsdkController implements MsdkInterfaceExpand {
+
+    protected FloatManager floatButton;
 
     public AccountManager getPlatformSingle() {
         return sdkApp;
@@ -72,6 +76,7 @@ public abstract class PlatformCore extends MsdkController implements MsdkInterfa
     @Override
     public void doInit(Context context, String appid, IFoxMsdkCallback callback2) {
         setPlatform(this,context);
+        floatButton = FloatManager.getInstance((Activity) context);
         super.doInit(context, appid, callback2);
     }
 

@@ -82,6 +82,12 @@ public class UrlConfig {
 					createOrderUrl = getUrlOrDefault(orderData, "createOrder", createOrderUrl);
 					queryOrderUrl = getUrlOrDefault(orderData, "queryOrder", queryOrderUrl);
 				}
+				if (apiData.has("active")) {
+					JSONObject activeData = apiData.getJSONObject("active");
+					checkActiveCodeUrl = getUrlOrDefault(activeData, "checkActiveCode", checkActiveCodeUrl);
+					activeCodeUrl = getUrlOrDefault(activeData, "activeCode", activeCodeUrl);
+					appActiveUrl = getUrlOrDefault(activeData, "appActive", appActiveUrl);
+				}
 			}
 		}
 	}

@@ -10,8 +10,8 @@ import com.torvato.sdk.framework.utils.SdkLogger;
  * The bhWebUtils object a page calls; this base only logs the call, the pages' owners act on it.
  */
 public class SdkWebJsInterface {
-    protected Activity activity;
-    protected WebView webView;
+    private Activity activity;
+    private WebView webView;
 
     public SdkWebJsInterface(Activity activity, WebView webView) {
         this.activity = activity;
