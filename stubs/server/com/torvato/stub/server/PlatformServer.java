@@ -154,7 +154,10 @@ public class PlatformServer {
         requests.add(new Request(ex.getRequestMethod(), path, params));
         String answer;
         String type = "application/json; charset=utf-8";
-        if (path.startsWith("/page/")) {
+        if (path.startsWith("/files/")) {
+            type = "application/vnd.android.package-archive";
+            answer = "APK " + path.substring(7);
+        } else if (path.startsWith("/page/")) {
             type = "text/html; charset=utf-8";
             answer = "<html><body><h1>" + path.substring(6) + "</h1></body></html>";
         } else if (!signOk(params)) {
