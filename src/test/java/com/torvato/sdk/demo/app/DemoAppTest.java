@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -109,15 +110,16 @@ public class DemoAppTest {
     @Test
     public void loginRefusalsKeepTheDialogOpen() {
         launch();
-        DemoHost.press("登录|注册");
+        register("demo00", "secret0");
+        DemoHost.press("切换账号");
         DemoHost.pump(300);
         DemoHost.press("登录");
         assertEquals("请输入账号和密码", lastToast());
-        DemoHost.type("login_account_input", "nobody");
-        DemoHost.type("login_account_password_input", "pw");
+        DemoHost.type("login_account_input", "demo00");
+        DemoHost.type("login_account_password_input", "wrong");
         DemoHost.press("登录");
         DemoHost.pump(1500);
-        assertEquals("账号不存在", lastToast());
+        assertEquals("密码错误", lastToast());
         assertTrue(DemoHost.top() instanceof LoginDialog);
 
         DemoHost.back();
@@ -199,7 +201,13 @@ public class DemoAppTest {
         launch();
         register("demo04", "secret4");
         DemoHost.pump(2000);
-        floatButtonView().performClick();
+        View button = floatButtonView();
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 400, 0));
+        assertTrue(new FloatConfig(DemoHost.activity).getLastY() > 0);
+        button.performClick();
         DemoHost.pump(1000);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         clickMenuEntry(menu, "礼包");
