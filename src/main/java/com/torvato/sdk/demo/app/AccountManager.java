@@ -274,38 +274,36 @@ public class AccountManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                ExitListener listener = new ExitListener(context, callback);
                 if (SdkConfig.exitGames.size() >= 3) {
-                    new ExitDialogForSecond(context, SdkConfig.exitGames, new ExitDialogForSecond.ExitDialogCallBack() {
-                        @Override
-                        public void exit() {
-                            exitConfirmed(context, callback);
-                        }
-
-                        @Override
-                        public void close() {
-                            callback.onCancel("exit_cancel");
-                        }
-                    }).show();
+                    new ExitDialogForSecond(context, SdkConfig.exitGames, listener).show();
                 } else {
-                    new ExitDialog(context, new ExitDialog.ExitCallBack() {
-                        @Override
-                        public void exit() {
-                            exitConfirmed(context, callback);
-                        }
-
-                        @Override
-                        public void close() {
-                            callback.onCancel("exit_cancel");
-                        }
-                    }).show();
+                    new ExitDialog(context, listener).show();
                 }
             }
         });
     }
 
-    private void exitConfirmed(Context context, SdkResultCallback callback) {
-        hideFloat(context);
-        callback.onSuccess(new Bundle());
+    /** Either exit dialog's answer: confirm hides the float button and reports success. */
+    private class ExitListener implements ExitDialog.ExitCallBack, ExitDialogForSecond.ExitDialogCallBack {
+        private final Context context;
+        private final SdkResultCallback callback;
+
+        ExitListener(Context context, SdkResultCallback callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        public void exit() {
+            hideFloat(context);
+            callback.onSuccess(new Bundle());
+        }
+
+        @Override
+        public void close() {
+            callback.onCancel("exit_cancel");
+        }
     }
 
     public void openUserNameAuth(Context context, boolean isExit) {

@@ -723,6 +723,8 @@ public class MsdkManager implements MsdkInterface {
 
         // 初始化msdkBean
         msdkBean = SdkConfigLoader.loadMsdkBean(context);
+        // The push receiver reads the ini's pushDelay switch from the preferences.
+        MConfigManager.setIsPushDelay(context, msdkBean.getPushDelay() == 1);
 
         // 渠道Id为1时开启日志debug
         if (msdkBean.getSdkId() == 1) {
