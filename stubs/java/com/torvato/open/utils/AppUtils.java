@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -57,26 +54,11 @@ public class AppUtils {
             info.versionName = packageInfo.versionName == null ? "" : packageInfo.versionName;
             info.versionCode = packageInfo.versionCode;
             info.name = String.valueOf(app.loadLabel(pm));
-            info.icon = toBitmapDrawable(context, app.loadIcon(pm));
+            info.icon = app.loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
-            info.icon = toBitmapDrawable(context, null);
+            info.icon = pm.getDefaultActivityIcon();
         }
         return info;
-    }
-
-    private static BitmapDrawable toBitmapDrawable(Context context, Drawable drawable) {
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return (BitmapDrawable) drawable;
-        }
-        int w = drawable == null || drawable.getIntrinsicWidth() <= 0 ? 48 : drawable.getIntrinsicWidth();
-        int h = drawable == null || drawable.getIntrinsicHeight() <= 0 ? 48 : drawable.getIntrinsicHeight();
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        if (drawable != null) {
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, w, h);
-            drawable.draw(canvas);
-        }
-        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     public static class AppInfo {

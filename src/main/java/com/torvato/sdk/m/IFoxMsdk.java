@@ -5,8 +5,8 @@ import com.torvato.sdk.msdk.controller.PlatformCore;
 import com.torvato.sdk.m.platform.IFoxPlatform;
 
 public class IFoxMsdk extends MsdkCore {
-	public static IFoxMsdk instance;
-	public static PlatformCore platform;
+	public static volatile IFoxMsdk instance;
+	public static volatile PlatformCore platform;
 	protected static byte[] instanceLock = new byte[0];
 	protected static byte[] platformLock = new byte[0];
 	protected static byte[] extraLock = new byte[0];

@@ -20,6 +20,7 @@ import com.torvato.sdk.m.activity.SdkCustomerServiceActivity;
 import com.torvato.sdk.m.model.bean.MAppBean;
 import com.torvato.sdk.mobile.views.MoneySelectDialog;
 import com.torvato.sdk.mobile.views.SplashDialog;
+import com.torvato.sdk.msdk.controller.PlatformCore;
 import com.torvato.sdk.msdk.http.UrlConfig;
 import com.torvato.stub.server.PlatformServer;
 
@@ -252,6 +253,12 @@ public class GameSdkTest {
 
     @Test
     public void exitConfirmCloseAndLogoutReport() throws Exception {
+        PlatformCore platform = IFoxMsdk.getPlatform();
+        platform.doInit(activity, "GAME_KEY", game);
+        platform.doExitGame(activity);
+        DemoHost.press("确定");
+        assertEquals("exitSuccess", game.last());
+
         init();
         call(() -> sdk.doExitGame(activity));
         DemoHost.press("取消");

@@ -15,6 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import com.torvato.sdk.DemoHost;
 import com.torvato.sdk.framework.http.HttpCallBack;
@@ -26,6 +29,7 @@ import com.torvato.sdk.m.IFoxMsdk;
 import com.torvato.sdk.m.interfaces.MLoginCallback;
 import com.torvato.sdk.mobile.views.ActivationDialog;
 import com.torvato.sdk.mobile.views.UpdateDialog;
+import com.torvato.sdk.msdk.controller.ApkUpdater;
 import com.torvato.sdk.msdk.http.MReqPublic;
 import com.torvato.sdk.msdk.http.UrlConfig;
 import com.torvato.stub.server.PlatformServer;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +124,8 @@ public class HostedPartsTest {
         UrlConfig.appActiveUrl = DemoHost.base + "/m/appActive";
         server.pushList = "[{\"id\":1,\"push_title\":\"开服\",\"push_desc\":\"新服开启\",\"push_type\":\"1\",\"dst_url\":\"http://127.0.0.1/a\"},"
                 + "{\"id\":2,\"push_title\":\"活动\",\"push_desc\":\"限时活动\",\"push_type\":\"2\",\"dst_url\":\"http://127.0.0.1/b\"}]";
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(app.getPackageName(),
+                new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
         broadcastPush();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
@@ -150,7 +158,7 @@ public class HostedPartsTest {
     }
 
     @Test
-    public void forcedUpdateBlocksInitAndTheDownloadLeadsToInstall() {
+    public void forcedUpdateBlocksInitAndTheDownloadLeadsToInstall() throws Exception {
         server.updateState = "1";
         server.updateUrl = DemoHost.base + "/files/game-v2.apk";
         IFoxMsdk.getInstance().doInit(activity, "GAME_KEY", game);
@@ -172,5 +180,12 @@ public class HostedPartsTest {
         DemoHost.pump(4000);
         assertTrue(DemoHost.texts(DemoHost.top().getWindow().getDecorView()).contains("更新包已经下载完成，请继续安装。"));
         assertEquals(1, server.requests.stream().filter(r -> r.path.startsWith("/files/")).count());
+
+        DemoHost.top().dismiss();
+        File apk = new File(ApkUpdater.getDownloadDir(activity) + ApkUpdater.getApkFileName(server.updateUrl));
+        Files.write(apk.toPath(), new byte[(int) apk.length()]);
+        IFoxMsdk.getInstance().doInit(activity, "GAME_KEY", game);
+        DemoHost.pump(4000);
+        assertTrue(DemoHost.top() instanceof UpdateDialog);
     }
 }

@@ -11,6 +11,8 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -586,10 +588,18 @@ public class CommonUtil {
     }
 
     /**
-     * 获取当前应用的图标.
+     * 获取当前应用的图标，自适应图标等也画成BitmapDrawable返回.
      */
     public static Drawable getAppIcon(Context context) {
-        return AppUtils.getAppInfo(context).getIcon();
+        Drawable icon = AppUtils.getAppInfo(context).getIcon();
+        if (icon instanceof BitmapDrawable) {
+            return icon;
+        }
+        int size = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, size, size);
+        icon.draw(new Canvas(bitmap));
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -31,7 +32,6 @@ import com.torvato.sdk.framework.web.SdkWebCallback;
 import com.torvato.sdk.framework.web.plugs.SdkWebChromeClient;
 import com.torvato.sdk.framework.web.plugs.SdkWebJsInterface;
 import com.torvato.sdk.framework.web.plugs.SdkWebveiwClient;
-import com.torvato.sdk.framework.web.webview.BackgroundHandler;
 import com.torvato.sdk.framework.web.webview.WebLoadStats;
 import com.torvato.sdk.framework.web.webview.WebViewBase;
 import com.torvato.sdk.mobile.utils.LogUtil;
@@ -46,6 +46,8 @@ public class SdkCustomerServiceActivity extends Activity {
     private RelativeLayout webContainer;
     private long timeoutMillis = 5000;
     private Runnable timeoutTask;
+    // 超时检测在主线程运行，timeoutTask只在主线程读写
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     private final int maxRetries = 3;
     private String url;
     private boolean transparentBackground = false;
@@ -98,9 +100,10 @@ public class SdkCustomerServiceActivity extends Activity {
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         screenWidth = outMetrics.widthPixels;
         screenHeight = outMetrics.heightPixels;
-        this.url = getIntent().getExtras().getString("url");
+        this.url = getIntent().getStringExtra("url");
         System.out.println("Web页加载url:" + url);
         if (TextUtils.isEmpty(url)) {
+            loadHandler.sendEmptyMessage(0);
             return;
         }
         int layoutId = CommonUtil.getResourcesID("torvato_dialog_customer", "layout", this.context);
@@ -165,8 +168,9 @@ public class SdkCustomerServiceActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -206,7 +210,7 @@ public class SdkCustomerServiceActivity extends Activity {
                     CustomerWebViewClient.this.onReceivedError(view, -8, "网络超时，请稍后再试.", url);
                 }
             };
-            BackgroundHandler.postDelayed(timeoutTask, timeoutMillis);
+            timeoutHandler.postDelayed(timeoutTask, timeoutMillis);
             WebLoadStats.setLoadTime(context, url, System.currentTimeMillis());
             showLoading(context);
         }
@@ -238,7 +242,7 @@ public class SdkCustomerServiceActivity extends Activity {
                     countLoad++;
                     logMessage("超时处理，准备加载第" + countLoad + "次");
                     WebLoadStats.setLoadCount(context, failingUrl, countLoad);
-                    loadHandler.sendEmptyMessageAtTime(1, 500);
+                    loadHandler.sendEmptyMessageDelayed(1, 500);
                 } else {
                     offlineHandler.sendEmptyMessageDelayed(1, 200);
                 }
@@ -262,7 +266,7 @@ public class SdkCustomerServiceActivity extends Activity {
 
     private void cancelTimeout() {
         if (timeoutTask != null) {
-            BackgroundHandler.removeCallbacks(timeoutTask);
+            timeoutHandler.removeCallbacks(timeoutTask);
             timeoutTask = null;
         }
     }
@@ -304,6 +308,13 @@ public class SdkCustomerServiceActivity extends Activity {
     protected void onDestroy() {
         logMessage("myWeb被销毁，先关闭加载进度框");
         dismissLoading();
+        cancelTimeout();
+        loadHandler.removeCallbacksAndMessages(null);
+        offlineHandler.removeCallbacksAndMessages(null);
+        finishHandler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
         WebLoadStats.clearAll(context);
         super.onDestroy();
     }

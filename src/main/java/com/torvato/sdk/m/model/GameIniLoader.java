@@ -41,15 +41,11 @@ public class GameIniLoader {
                 showToast(context, "please cheak assets/torvatoGame.ini，mid  is null!");
             } else if (TextUtils.isEmpty(sdkVersion)) {
                 showToast(context, "please cheak assets/torvatoGame.ini，sdkversion is null!");
+            } else if (!"1.0.0".equals(sdkVersion)) {
+                // The version is compared once gid, pid, mid and sdkversion are all present.
+                showToast(context,"please cheak assets/torvatoGame.ini，sdkversion is old!");
             } else if (TextUtils.isEmpty(sdkDebug)) {
-                // The debug default is applied only when gid, pid, mid and sdkversion are all
-                // present.
                 sdkDebug = "0";
-            } else {
-                // The version is compared only when every field, including sdk_debug, is present.
-                if (!"1.0.0".equals(sdkVersion)) {
-                    showToast(context,"please cheak assets/torvatoGame.ini，sdkversion is old!");
-                }
             }
 
             // These values are saved even if empty or null, after any warning toast.

@@ -215,6 +215,7 @@ public class UpdateDialog extends Dialog {
             public void onSuccess(File file) {
                 log("下载成功:" + file.getAbsolutePath().toString());
                 ApkUpdater.saveLong(context,fileName,file.length());
+                ApkUpdater.saveDigest(context,fileName,file);
                 handler.obtainMessage(0, file).sendToTarget();
             }
 

@@ -15,6 +15,10 @@ import com.torvato.sdk.framework.view.dialog.CommonDialog;
 import com.torvato.sdk.mobile.views.UpdateDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,6 +40,30 @@ public class ApkUpdater {
         return sp.getLong(fileName, 0);
     }
 
+    // 下载完成时记下安装包的SHA-256，再次提示安装前据此校验文件未被替换
+    public static void saveDigest(Context context, String fileName, File file) {
+        context.getSharedPreferences("update_pref", 0).edit()
+                .putString(fileName + "_sha256", getFileDigest(file)).commit();
+    }
+
+    public static String getDigest(Context context, String fileName) {
+        return context.getSharedPreferences("update_pref", 0).getString(fileName + "_sha256", null);
+    }
+
+    public static String getFileDigest(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, n);
+            }
+            return new BigInteger(1, digest.digest()).toString(16);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
 
     /**
      * 参数1:上下文
@@ -50,7 +78,8 @@ public class ApkUpdater {
         String filePath = ApkUpdater.getDownloadDir(context) + fileName;
 
         File file = new File(filePath);
-        if (file.exists() && ApkUpdater.getLong2(context, fileName) == file.length()) {
+        if (file.exists() && ApkUpdater.getLong2(context, fileName) == file.length()
+                && getFileDigest(file).equals(getDigest(context, fileName))) {
             showInstallDialog(forceUpdate,context, file);
         } else
         /*

@@ -224,8 +224,7 @@ public class MsdkController implements MsdkInterface {
                 @Override
                 public void onSuccess() {
                     // For sdk 102 and 104 only success is reported; mExitGame is not called.
-                    if(msdkBean.getSdk() == 102 ||
-                            msdkBean.getSdk() == 104){
+                    if(isOldSdk()){
                         callback.onExitGameSuccess();
                     }else {
                         platform.mExitGame(context);

@@ -269,6 +269,7 @@ public class MsdkManager implements MsdkInterface {
 
             @Override
             public void onLogoutSuccess() {
+                loggedIn = false;
                 callback.onLogoutSuccess();
             }
 
