@@ -55,6 +55,8 @@ public class PlatformServer {
     public String pushList = "[]";
     public int exitGames = 0;
     public boolean orderPayPage = true;
+    /** When set, a file is sent in two halves with this pause between them. */
+    public int filePauseMillis = 0;
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -174,7 +176,17 @@ public class PlatformServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            int half = path.startsWith("/files/") && filePauseMillis > 0 ? bytes.length / 2 : bytes.length;
+            out.write(bytes, 0, half);
+            out.flush();
+            if (half < bytes.length) {
+                try {
+                    Thread.sleep(filePauseMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                out.write(bytes, half, bytes.length - half);
+            }
         }
     }
 

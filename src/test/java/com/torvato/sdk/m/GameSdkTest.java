@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ss.android.common.applog.TeaAgent;
 import com.torvato.sdk.DemoHost;
@@ -190,6 +191,10 @@ public class GameSdkTest {
 
         call(() -> sdk.userPay(activity, order("0")));
         assertTrue(DemoHost.top() instanceof MoneySelectDialog);
+        DemoHost.type("money", "99999999999");
+        DemoHost.press("确定");
+        assertEquals("单笔充值不能超过100000元", DemoHost.toasts().get(DemoHost.toasts().size() - 1));
+        assertTrue(DemoHost.top() instanceof MoneySelectDialog);
         DemoHost.press("取消");
         DemoHost.pump(300);
         assertEquals("payFail:pay_cancel", game.last());
@@ -240,6 +245,17 @@ public class GameSdkTest {
         DemoHost.press("确定");
         DemoHost.pump(500);
         assertEquals("roleUplevel", server.last("/m/role").params.get("action"));
+        HashMap<String, String> renamed = role("1700000000");
+        renamed.put("role_name", "Hero & Co");
+        call(() -> sdk.roleChangeName(renamed));
+        DemoHost.press("确定");
+        DemoHost.pump(500);
+        sdk.openUserNameAuth(activity, false);
+        DemoHost.pump(300);
+        Dialog page = DemoHost.top();
+        assertEquals("Hero & Co", Uri.parse(shadowOf(DemoHost.webView(page.getWindow().getDecorView()))
+                .getLastLoadedUrl()).getQueryParameter("role_name"));
+        page.dismiss();
 
         call(() -> sdk.doExitGame(activity));
         DemoHost.pump(500);

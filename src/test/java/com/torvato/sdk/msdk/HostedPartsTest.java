@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.torvato.sdk.DemoHost;
 import com.torvato.sdk.framework.http.HttpCallBack;
+import com.torvato.sdk.framework.utils.CommonUtil;
 import com.torvato.sdk.framework.model.SpStorage.SdkPrefs;
 import com.torvato.sdk.framework.web.SdkWebActivity;
 import com.torvato.sdk.framework.web.SdkWebDialog;
@@ -171,8 +172,11 @@ public class HostedPartsTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server.filePauseMillis = 1500;
         DemoHost.press("开始下载");
-        DemoHost.pump(2000);
+        DemoHost.pump(800);
+        assertTrue(DemoHost.texts(DemoHost.top().getWindow().getDecorView()).contains("15B/7B"));
+        DemoHost.pump(6000);
         assertNotNull(server.last("/files/game-v2.apk"));
         assertTrue(DemoHost.texts(DemoHost.top().getWindow().getDecorView()).contains("更新包已经下载完成，请继续安装。"));
 
@@ -187,5 +191,6 @@ public class HostedPartsTest {
         IFoxMsdk.getInstance().doInit(activity, "GAME_KEY", game);
         DemoHost.pump(4000);
         assertTrue(DemoHost.top() instanceof UpdateDialog);
+        assertFalse(CommonUtil.installApkByPath(activity, apk.getParent() + "/missing.apk"));
     }
 }

@@ -23,8 +23,7 @@ import com.torvato.sdk.framework.view.common.RelativePopupWindow;
 import com.torvato.sdk.s.core.config.SdkConfig;
 
 /**
- * Singleton that owns one floating button per process; it keeps the first Activity it was given,
- * so later calls with a different Activity still reuse that first one.
+ * Singleton that owns one floating button per process, shown on the Activity it was last given.
  */
 public class FloatManager {
     private static FloatManager instance = null;
@@ -73,12 +72,17 @@ public class FloatManager {
     }
 
     /**
-     * Not synchronized, so it must be called from the main thread only; the activity argument is
-     * ignored once an instance exists.
+     * Not synchronized, so it must be called from the main thread only; another activity gets a
+     * new instance, and the old one's button is removed.
      */
     public static FloatManager getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
+            FloatManager old = instance;
             instance = new FloatManager(activity);
+            if (old != null) {
+                old.hide();
+                instance.pausedWhileShown = old.pausedWhileShown;
+            }
         }
         return instance;
     }
@@ -365,10 +369,11 @@ public class FloatManager {
                 break;
         }
 
-        // A zero saved coordinate counts as "never moved", so a button parked at x = 0 falls back
-        // to the default X again.
-        posX = config.getLastX() == 0 ? defaultX : config.getLastX();
-        posY = config.getLastY() == 0 ? defaultY : config.getLastY();
+        // Only a button never moved (both saved coordinates zero) takes the default position, so
+        // one parked at x = 0 stays at the left edge.
+        boolean moved = config.getLastX() != 0 || config.getLastY() != 0;
+        posX = moved ? config.getLastX() : defaultX;
+        posY = moved ? config.getLastY() : defaultY;
 
         layoutParams.x = (int) posX;
         layoutParams.y = (int) posY;

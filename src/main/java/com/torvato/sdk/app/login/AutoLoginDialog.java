@@ -118,6 +118,8 @@ public class AutoLoginDialog extends Dialog{
     @Override
     public void dismiss() {
         super.dismiss();
+        // A banner closed early drops its pending slide-out, so autoEnd cannot fire afterwards.
+        handler.removeCallbacksAndMessages(null);
     }
 
     Handler handler = new Handler() {

@@ -2,6 +2,7 @@ package com.torvato.sdk.demo.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -143,6 +144,13 @@ public class AccountManager {
             @Override
             public void autoEnd() {
                 login(context, name, password, "login", "auto", null, callback);
+            }
+        });
+        // Back on the banner stops the automatic login, as cancelling the login dialog does.
+        autoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                callback.onCancel("login_cancel");
             }
         });
         autoDialog.show();

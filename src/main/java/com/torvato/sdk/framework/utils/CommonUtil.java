@@ -233,8 +233,7 @@ public class CommonUtil {
     public static Properties readPropertites(Context context, String fileName) {
 
         Properties properties;
-        try {
-            InputStream is = context.getResources().getAssets().open(fileName);
+        try (InputStream is = context.getResources().getAssets().open(fileName)) {
             properties = new Properties();
             properties.load(is);
         } catch (IOException e) {
@@ -246,10 +245,9 @@ public class CommonUtil {
 
     public static String getFromAssets(Context context, String fileName) {
         String Result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context
-                    .getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context
+                .getResources().getAssets().open(fileName));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 Result += line;
@@ -452,13 +450,17 @@ public class CommonUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL mURL = new URL(urlString);
-                    HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
+                    conn = (HttpURLConnection) mURL.openConnection();
                     conn.setConnectTimeout(5000);//设置超时
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == 200) {//响应成功
-                        Bitmap b = BitmapFactory.decodeStream(conn.getInputStream());
+                        Bitmap b;
+                        try (InputStream in = conn.getInputStream()) {
+                            b = BitmapFactory.decodeStream(in);
+                        }
                         mHandler.obtainMessage(1, b).sendToTarget();
                     } else {
                         mHandler.obtainMessage(-1).sendToTarget();
@@ -466,6 +468,10 @@ public class CommonUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                     mHandler.obtainMessage(-1).sendToTarget();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -627,8 +633,8 @@ public class CommonUtil {
             } else if (apkpath.endsWith(".apk")) {
                 i.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
                 context.startActivity(i);
+                success=true;
             }
-            success=true;
         } catch (Exception e) {
             success=false;
         }
@@ -647,7 +653,7 @@ public class CommonUtil {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
             String num = "0123456789";
-            sb.append(num.charAt(random.nextInt(num.length() - 1)));
+            sb.append(num.charAt(random.nextInt(num.length())));
         }
         return sb.toString();
     }
@@ -660,7 +666,7 @@ public class CommonUtil {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
             String num = "abcdefghijklmnopqrstuvwxyz";
-            sb.append(num.charAt(random.nextInt(23)));
+            sb.append(num.charAt(random.nextInt(num.length())));
         }
         return sb.toString();
     }

@@ -1,6 +1,7 @@
 package com.torvato.sdk.framework.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torvato.sdk.framework.model.SpStorage.SdkPrefs;
@@ -61,7 +62,7 @@ public class RequestParamUtil {
             Set<Map.Entry<String, String>> entrySet = params.entrySet();
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> entry : entrySet) {
-                sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+                sb.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             String tempResult = sb.toString();
             result = tempResult.substring(0, tempResult.lastIndexOf("&"));

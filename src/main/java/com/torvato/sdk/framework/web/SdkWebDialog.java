@@ -10,6 +10,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -30,7 +31,6 @@ import com.torvato.sdk.framework.view.loading.LoadingDialog;
 import com.torvato.sdk.framework.web.plugs.SdkWebChromeClient;
 import com.torvato.sdk.framework.web.plugs.SdkWebJsInterface;
 import com.torvato.sdk.framework.web.plugs.SdkWebveiwClient;
-import com.torvato.sdk.framework.web.webview.BackgroundHandler;
 import com.torvato.sdk.framework.web.webview.WebLoadStats;
 import com.torvato.sdk.framework.web.webview.WebViewBase;
 
@@ -46,6 +46,8 @@ public class SdkWebDialog extends Dialog {
     private Object jsObject = null;
     private long timeoutMillis = 5000;
     private Runnable timeoutTask;
+    // 超时检测在主线程运行，timeoutTask只在主线程读写
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     private final int maxRetries = 3;
     private boolean transparent = false;
     private boolean cancelOnBack = false;
@@ -158,8 +160,9 @@ public class SdkWebDialog extends Dialog {
                     dismiss();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void refresh() {
@@ -175,18 +178,30 @@ public class SdkWebDialog extends Dialog {
      */
     private void cancelTimeout() {
         if (timeoutTask != null) {
-            BackgroundHandler.removeCallbacks(timeoutTask);
+            timeoutHandler.removeCallbacks(timeoutTask);
             timeoutTask = null;
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        release();
+    }
+
     /**
-     * 释放资源
+     * 释放资源：关闭时取消超时检测和待发消息，销毁WebView
      */
     public void release() {
         SdkLogger.debug("myWeb被销毁，先关闭加载进度框");
         hideLoading();
+        cancelTimeout();
+        loadHandler.removeCallbacksAndMessages(null);
+        errorHandler.removeCallbacksAndMessages(null);
         WebLoadStats.clearAll(context);
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     public class WebJsInterface extends SdkWebJsInterface {
@@ -317,7 +332,7 @@ public class SdkWebDialog extends Dialog {
                     onReceivedError(view, WebViewClient.ERROR_TIMEOUT, "网络超时，请稍后再试.", url);
                 }
             };
-            BackgroundHandler.postDelayed(timeoutTask, timeoutMillis);
+            timeoutHandler.postDelayed(timeoutTask, timeoutMillis);
             WebLoadStats.setLoadTime(SdkWebDialog.this.context, url, System.currentTimeMillis());
             SdkWebDialog.this.showLoading(SdkWebDialog.this.context);
         }
@@ -357,7 +372,7 @@ public class SdkWebDialog extends Dialog {
                     int count = retryCount + 1;
                     SdkLogger.info("超时处理，准备加载第" + count + "次");
                     WebLoadStats.setLoadCount(SdkWebDialog.this.context, failingUrl, count);
-                    loadHandler.sendEmptyMessageAtTime(1, 500);
+                    loadHandler.sendEmptyMessageDelayed(1, 500);
                 } else {
                     errorHandler.sendEmptyMessageDelayed(1, 200);
                 }

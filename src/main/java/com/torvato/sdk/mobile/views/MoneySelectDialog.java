@@ -65,9 +65,9 @@ public class MoneySelectDialog extends Dialog {
                     Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // parseInt throws on non-digits or values above Integer.MAX_VALUE. Amounts up to
-                // 100000 pass, for example 100000 passes and 100001 shows the limit tip.
-                if (Integer.parseInt(money) > 100000) {
+                // Any length of digits compares as a number. Amounts up to 100000 pass, for
+                // example 100000 passes and 100001 shows the limit tip.
+                if (Double.parseDouble(money) > 100000) {
                     String tip =
                             CommonUtil.getStringByName("torvato_tips_pay_money_limit", context);
 

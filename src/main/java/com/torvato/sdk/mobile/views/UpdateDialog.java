@@ -191,16 +191,16 @@ public class UpdateDialog extends Dialog {
     }
 
     public void startDownload(final String url){
-        loadingView.setVisibility(View.VISIBLE);
-        downloading = true;
-        startButton.setText(getString("torvato_update_stop"));
-
-        log("准备下载："+url);
         String downloadDir = ApkUpdater.getDownloadDir(context);
         if (TextUtils.isEmpty(downloadDir)){
             ApkUpdater.showToast(context,getString("torvato_update_fail"));
             return;
         }
+        loadingView.setVisibility(View.VISIBLE);
+        downloading = true;
+        startButton.setText(getString("torvato_update_stop"));
+
+        log("准备下载："+url);
         final String fileName = ApkUpdater.getApkFileName(url);
         String path = downloadDir+fileName;
         log("存储位置："+path);
@@ -222,7 +222,7 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onLoading(long total, long current, long downloadSpeed, float percent) {
                 log("下载中:" + total + "/" + current + "  百分比：" + percent + "速度：" + downloadSpeed);
-                if (total<=current){
+                if (current<=total){
                     String data = total + "_" + current + "_" + downloadSpeed + "_" + percent;
                     handler.obtainMessage(1, data).sendToTarget();
                 }

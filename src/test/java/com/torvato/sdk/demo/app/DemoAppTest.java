@@ -2,6 +2,8 @@ package com.torvato.sdk.demo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,15 +76,7 @@ public class DemoAppTest {
     }
 
     private boolean floatShown() {
-        ShadowWindowManagerImpl windows = Shadow.extract(DemoHost.activity.getSystemService(WindowManager.class));
-        int logo = DemoHost.activity.getResources().getIdentifier("torvato_floatbutton_logo", "id",
-                DemoHost.activity.getPackageName());
-        for (View view : windows.getViews()) {
-            if (view.findViewById(logo) != null) {
-                return true;
-            }
-        }
-        return false;
+        return floatButtonView() != null;
     }
 
     @Test
@@ -141,6 +135,16 @@ public class DemoAppTest {
         assertEquals("login", server.last("/s/login").params.get("action"));
 
         DemoHost.pump(2000);
+        int logins = server.requests.size();
+        DemoHost.press("登录|注册");
+        DemoHost.pump(100);
+        DemoHost.back();
+        DemoHost.pump(3000);
+        assertEquals("cancel:login_cancel", lastToast());
+        assertNull(server.requests.subList(logins, server.requests.size()).stream()
+                .filter(r -> r.path.equals("/s/login")).findAny().orElse(null));
+
+        DemoHost.pump(2000);
         DemoHost.press("登录|注册");
         DemoHost.pump(100);
         DemoHost.press("切换账号");
@@ -179,8 +183,14 @@ public class DemoAppTest {
 
     private View floatButtonView() {
         ShadowWindowManagerImpl windows = Shadow.extract(DemoHost.activity.getSystemService(WindowManager.class));
-        List<View> views = windows.getViews();
-        return views.get(views.size() - 1);
+        int logo = DemoHost.activity.getResources().getIdentifier("torvato_floatbutton_logo", "id",
+                DemoHost.activity.getPackageName());
+        for (View view : windows.getViews()) {
+            if (view.findViewById(logo) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private void clickMenuEntry(PopupWindow menu, String text) {
@@ -219,6 +229,11 @@ public class DemoAppTest {
         assertTrue(!floatShown());
         controller.resume();
         assertTrue(floatShown());
+
+        controller.recreate();
+        DemoHost.activity = controller.get();
+        DemoHost.pump(1000);
+        assertSame(controller.get(), floatButtonView().getContext());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class LoadingDialog extends Dialog {
 
         messageView = new TextView(context);
         String loadingText = CommonUtil.getStringByName("torvato_loading",context);
-        messageView.setText(loadingText);
+        messageView.setText(TextUtils.isEmpty(message) ? loadingText : message);
         messageView.setTextColor(CommonUtil.getColorByName("torvato_white",context));
 
         RelativeLayout.LayoutParams llp =
