@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.torvato.sdk.framework.codec.HexEncoder;
 import com.torvato.sdk.framework.view.dialog.CommonDialog;
 import com.torvato.sdk.mobile.views.UpdateDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,7 +58,7 @@ public class ApkUpdater {
             while ((n = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, n);
             }
-            return new BigInteger(1, digest.digest()).toString(16);
+            return HexEncoder.encode(digest.digest());
         } catch (Exception e) {
             return "";
         }
