@@ -192,7 +192,7 @@ public class FloatManager {
             }
 
             floatButton.setOnTouchListener(null);
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 menuPopup.setAttachedInDecor(false);
             }
             menuPopup.setContentView(menuView.getPopWindow());
@@ -302,8 +302,7 @@ public class FloatManager {
      */
     private void initButton(final Activity activity) {
         if (windowManager == null) {
-            // "window" is the value of Context.WINDOW_SERVICE.
-            windowManager = (WindowManager) activity.getSystemService("window");
+            windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         }
         floatButton = LayoutInflater.from(activity).
                 inflate(activity.getResources().getIdentifier("torvato_float_button", "layout", activity.getPackageName()), null);

@@ -35,14 +35,12 @@ public class IFoxDemoActivity extends Activity {
 		sdk.init(this, appKey, new ResultCallback() {
 			@Override
 			public void onSuccess() {
-				// Duration 0 is Toast.LENGTH_SHORT, and it is used the same way in every toast in
-				// this class.
-				Toast.makeText(IFoxDemoActivity.this, "初始化成功", 0).show();
+				Toast.makeText(IFoxDemoActivity.this, "初始化成功", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFail(String errMsg) {
-				Toast.makeText(IFoxDemoActivity.this, "初始化失败:" + errMsg, 0).show();
+				Toast.makeText(IFoxDemoActivity.this, "初始化失败:" + errMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -52,17 +50,17 @@ public class IFoxDemoActivity extends Activity {
 			public void onSuccess(Bundle msg) {
 				// The account Bundle is read with the keys uid, uname, vname and token. A missing
 				// key shows as null in the toast.
-				Toast.makeText(IFoxDemoActivity.this, "切换帐号监听："+"成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), 0).show();
+				Toast.makeText(IFoxDemoActivity.this, "切换帐号监听："+"成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onFail(String errMsg) {
-				Toast.makeText(IFoxDemoActivity.this, "switch fail:" + errMsg, 0).show();
+				Toast.makeText(IFoxDemoActivity.this, "switch fail:" + errMsg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onCancel(String errMsg) {
-				Toast.makeText(IFoxDemoActivity.this, "switch cancel:" + errMsg, 0).show();
+				Toast.makeText(IFoxDemoActivity.this, "switch cancel:" + errMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -72,22 +70,22 @@ public class IFoxDemoActivity extends Activity {
 
 			@Override
 			public void onSuccess(Bundle msg) {
-				Toast.makeText(IFoxDemoActivity.this, "注销成功，请重新发起登录操作.", 0).show();
+				Toast.makeText(IFoxDemoActivity.this, "注销成功，请重新发起登录操作.", Toast.LENGTH_SHORT).show();
 
 				sdk.userSwitch(IFoxDemoActivity.this, new SdkResultCallback() {
 					@Override
 					public void onSuccess(Bundle msg) {
-						Toast.makeText(IFoxDemoActivity.this, "主动切换帐号成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), 0).show();
+						Toast.makeText(IFoxDemoActivity.this, "主动切换帐号成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onFail(String errMsg) {
-						Toast.makeText(IFoxDemoActivity.this, "logout fail:" + errMsg, 0).show();
+						Toast.makeText(IFoxDemoActivity.this, "logout fail:" + errMsg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onCancel(String errMsg) {
-						Toast.makeText(IFoxDemoActivity.this, "logout cancel:" + errMsg, 0).show();
+						Toast.makeText(IFoxDemoActivity.this, "logout cancel:" + errMsg, Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -95,7 +93,7 @@ public class IFoxDemoActivity extends Activity {
 
 			@Override
 			public void onFail(String errMsg) {
-				Toast.makeText(IFoxDemoActivity.this, "注销失败，无需操作", 0).show();
+				Toast.makeText(IFoxDemoActivity.this, "注销失败，无需操作", Toast.LENGTH_SHORT).show();
 			}
 
 			// Cancelling a logout needs no action, so this callback is left empty on purpose.
@@ -108,9 +106,7 @@ public class IFoxDemoActivity extends Activity {
 
 		Button login = new Button(this);
 		login.setText("登录|注册");
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each button fills the width and wraps
-		// its height.
-		login.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		login.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,17 +119,17 @@ public class IFoxDemoActivity extends Activity {
 						sdk.userLogin(IFoxDemoActivity.this, new SdkResultCallback() {
 							@Override
 							public void onSuccess(Bundle msg) {
-								Toast.makeText(IFoxDemoActivity.this, "登录或者注册成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), 0).show();
+								Toast.makeText(IFoxDemoActivity.this, "登录或者注册成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onFail(String fail) {
-								Toast.makeText(IFoxDemoActivity.this, "fail:" + fail, 0).show();
+								Toast.makeText(IFoxDemoActivity.this, "fail:" + fail, Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onCancel(String cancel) {
-								Toast.makeText(IFoxDemoActivity.this, "cancel:" + cancel, 0).show();
+								Toast.makeText(IFoxDemoActivity.this, "cancel:" + cancel, Toast.LENGTH_SHORT).show();
 							}
 						});
 
@@ -146,7 +142,7 @@ public class IFoxDemoActivity extends Activity {
 
 		Button b_switch = new Button(this);
 		b_switch.setText("切换账号");
-		b_switch.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		b_switch.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b_switch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -155,17 +151,17 @@ public class IFoxDemoActivity extends Activity {
 				sdk.userSwitch(IFoxDemoActivity.this, new SdkResultCallback() {
 					@Override
 					public void onSuccess(Bundle msg) {
-						Toast.makeText(IFoxDemoActivity.this, "主动切换帐号成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), 0).show();
+						Toast.makeText(IFoxDemoActivity.this, "主动切换帐号成功" + "\n uid: " + msg.getString("uid") + "\n uname: " + msg.getString("uname") + "\n vname: " + msg.getString("vname") + "\n token: " + msg.getString("token"), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onFail(String errMsg) {
-						Toast.makeText(IFoxDemoActivity.this, "fail:" + errMsg, 0).show();
+						Toast.makeText(IFoxDemoActivity.this, "fail:" + errMsg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onCancel(String errMsg) {
-						Toast.makeText(IFoxDemoActivity.this, "cancel:" + errMsg, 0).show();
+						Toast.makeText(IFoxDemoActivity.this, "cancel:" + errMsg, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -173,7 +169,7 @@ public class IFoxDemoActivity extends Activity {
 		
 		Button b_roleInfo = new Button(this);
 		b_roleInfo.setText("录入角色");
-		b_roleInfo.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		b_roleInfo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b_roleInfo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -196,7 +192,7 @@ public class IFoxDemoActivity extends Activity {
 		
 		Button b_clearData = new Button(this);
 		b_clearData.setText("清除数据");
-		b_clearData.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		b_clearData.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b_clearData.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -204,14 +200,14 @@ public class IFoxDemoActivity extends Activity {
 				// when clearData is called.
 				DataCleaner dataCleaner = new DataCleaner(IFoxDemoActivity.this);
 				dataCleaner.clearData(IFoxDemoActivity.this);
-				Toast.makeText(IFoxDemoActivity.this, "清除数据成功", 0).show();				
+				Toast.makeText(IFoxDemoActivity.this, "清除数据成功", Toast.LENGTH_SHORT).show();				
 			}
 		});
 		
 		
 		Button b_exit = new Button(this);
 		b_exit.setText("退出游戏");
-		b_exit.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		b_exit.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b_exit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -229,12 +225,12 @@ public class IFoxDemoActivity extends Activity {
 
 							@Override
 							public void onFail(String msg) {
-								Toast.makeText(IFoxDemoActivity.this, "fail:" + msg, 0).show();
+								Toast.makeText(IFoxDemoActivity.this, "fail:" + msg, Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onCancel(String msg) {
-								Toast.makeText(IFoxDemoActivity.this, "cancel:" + msg, 0).show();
+								Toast.makeText(IFoxDemoActivity.this, "cancel:" + msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -245,7 +241,7 @@ public class IFoxDemoActivity extends Activity {
 
 		Button b_pay = new Button(this);
 		b_pay.setText("支付");
-		b_pay.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		b_pay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		b_pay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -277,17 +273,17 @@ public class IFoxDemoActivity extends Activity {
 							public void onSuccess(Bundle msg) {
 								// The payment toasts use the application context rather than the
 								// activity.
-								Toast.makeText(getApplicationContext(), "支付成功，请CP发货", 0).show();
+								Toast.makeText(getApplicationContext(), "支付成功，请CP发货", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onFail(String msg) {
-								Toast.makeText(getApplicationContext(), "fail:" + msg, 0).show();
+								Toast.makeText(getApplicationContext(), "fail:" + msg, Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
 							public void onCancel(String msg) {
-								Toast.makeText(getApplicationContext(), "cancel:" + msg, 0).show();
+								Toast.makeText(getApplicationContext(), "cancel:" + msg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -297,7 +293,7 @@ public class IFoxDemoActivity extends Activity {
 		});
 
 		LinearLayout container = new LinearLayout(this);
-		container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		container.setGravity(Gravity.CENTER);
 		container.setOrientation(LinearLayout.VERTICAL);
 		// Buttons are shown in the order they are added, so clear data appears last even though it
@@ -356,12 +352,12 @@ public class IFoxDemoActivity extends Activity {
 
 				@Override
 				public void onFail(String msg) {
-					Toast.makeText(IFoxDemoActivity.this, "Fail:" + msg, 0).show();
+					Toast.makeText(IFoxDemoActivity.this, "Fail:" + msg, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onCancel(String msg) {
-					Toast.makeText(IFoxDemoActivity.this, "Cancel:" + msg, 0).show();
+					Toast.makeText(IFoxDemoActivity.this, "Cancel:" + msg, Toast.LENGTH_SHORT).show();
 
 				}
 			});

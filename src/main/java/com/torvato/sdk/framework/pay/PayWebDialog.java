@@ -3,6 +3,7 @@ package com.torvato.sdk.framework.pay;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -81,7 +82,7 @@ public class PayWebDialog extends Dialog {
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
         webView.loadUrl(this.url);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
     
     public class PayJsInterface extends SdkWebJsInterface{

@@ -260,7 +260,7 @@ public class CommonUtil {
     public static void toUri(Context context, String url) {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         context.startActivity(intent);
@@ -456,7 +456,7 @@ public class CommonUtil {
                     conn = (HttpURLConnection) mURL.openConnection();
                     conn.setConnectTimeout(5000);//设置超时
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {//响应成功
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//响应成功
                         Bitmap b;
                         try (InputStream in = conn.getInputStream()) {
                             b = BitmapFactory.decodeStream(in);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class SdkWebDialog extends Dialog {
             if (netConnected) {
                 webView.loadUrl(url);
                 if (transparent) {
-                    webView.setBackgroundColor(0); // 设置背景色
+                    webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
                 }
 
             } else {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,7 +67,7 @@ public class SdkCustomerServiceActivity extends Activity {
                 } else {
                     webView.loadUrl(url);
                     if (transparentBackground) {
-                        webView.setBackgroundColor(0);
+                        webView.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }
@@ -207,7 +209,7 @@ public class SdkCustomerServiceActivity extends Activity {
                 @Override
                 public void run() {
                     logMessage("myWeb timeout..");
-                    CustomerWebViewClient.this.onReceivedError(view, -8, "网络超时，请稍后再试.", url);
+                    CustomerWebViewClient.this.onReceivedError(view, WebViewClient.ERROR_TIMEOUT, "网络超时，请稍后再试.", url);
                 }
             };
             timeoutHandler.postDelayed(timeoutTask, timeoutMillis);
@@ -235,7 +237,7 @@ public class SdkCustomerServiceActivity extends Activity {
         public void onReceivedError(final WebView view, int errorCode, String description, final String failingUrl) {
             logMessage("myWeb onReceivedError");
             cancelTimeout();
-            if (-8 == errorCode) {
+            if (WebViewClient.ERROR_TIMEOUT == errorCode) {
                 //加载超时，重新加载最多前后加载3次
                 int countLoad = WebLoadStats.getLoadCount(context, failingUrl);
                 if (countLoad < maxRetries) {

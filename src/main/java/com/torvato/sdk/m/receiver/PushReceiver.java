@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,24 +45,23 @@ public class PushReceiver extends BroadcastReceiver {
     // Resolved on each broadcast because every notification built by this receiver uses it as the
     // small icon.
     iconResId = CommonUtil.getResourcesID("torvato_floatbutton_logo", "drawable", context);
-    if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+    if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
       logPush("\u63a8\u9001\uff0c\u89e6\u53d1\u4e86:ACTION_BOOT_COMPLETED");
       requestPush(context);
-    } else if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+    } else if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
       logPush("\u63a8\u9001\uff0c\u89e6\u53d1\u4e86:ACTION_BOOT_COMPLETED");
       requestPush(context);
-    } else if (action.equals("android.intent.action.USER_PRESENT")) {
+    } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
       logPush("\u63a8\u9001\uff0c\u89e6\u53d1\u4e86:ACTION_USER_PRESENT");
       requestPush(context);
-    } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE") || action.equals(
-        "android.net.wifi.STATE_CHANGE")) {
+    } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) || action.equals(
+        WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
       logPush("\u63a8\u9001\uff0c\u89e6\u53d1\u4e86:" + action);
       ConnectivityManager connectivityManager = (ConnectivityManager) context
-          .getSystemService("connectivity");
-      // 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Either may be null on devices
-      // without that network type.
-      NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-      NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+          .getSystemService(Context.CONNECTIVITY_SERVICE);
+      // Either may be null on devices without that network type.
+      NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+      NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
       NetworkInfo.State wifiState = null;
       NetworkInfo.State mobileState = null;
@@ -79,10 +79,10 @@ public class PushReceiver extends BroadcastReceiver {
         logPush("\u63a8\u9001\uff0c\u89e6\u53d1\u4e86:CONNECTIVITY_ACTION");
         requestPush(context);
       }
-    } else if (action.equals("android.intent.category.LAUNCHER")) {
+    } else if (action.equals(Intent.CATEGORY_LAUNCHER)) {
       logPush("\u63a8\u9001\uff0c\u89e6\u53d1\u4e86:android.intent.category.LAUNCHER");
       requestPush(context);
-    } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+    } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
       logPush("\u63a8\u9001\uff0c\u89e6\u53d1\u4e86:android.intent.action.PACKAGE_REMOVED");
       requestPush(context);
     }

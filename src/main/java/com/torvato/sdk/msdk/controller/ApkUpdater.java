@@ -29,25 +29,25 @@ public class ApkUpdater {
 
     // 把更新信息保存起来，方便比较
     public static void saveLong(Context context, String fileName, long versionCode) {
-        SharedPreferences sp = context.getSharedPreferences("update_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("update_pref", Context.MODE_PRIVATE);
         Editor edit = sp.edit();
         edit.putLong(fileName, versionCode);
         edit.commit();
     }
 
     public static long getLong2(Context context, String fileName) {
-        SharedPreferences sp = context.getSharedPreferences("update_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("update_pref", Context.MODE_PRIVATE);
         return sp.getLong(fileName, 0);
     }
 
     // 下载完成时记下安装包的SHA-256，再次提示安装前据此校验文件未被替换
     public static void saveDigest(Context context, String fileName, File file) {
-        context.getSharedPreferences("update_pref", 0).edit()
+        context.getSharedPreferences("update_pref", Context.MODE_PRIVATE).edit()
                 .putString(fileName + "_sha256", getFileDigest(file)).commit();
     }
 
     public static String getDigest(Context context, String fileName) {
-        return context.getSharedPreferences("update_pref", 0).getString(fileName + "_sha256", null);
+        return context.getSharedPreferences("update_pref", Context.MODE_PRIVATE).getString(fileName + "_sha256", null);
     }
 
     public static String getFileDigest(File file) {

@@ -57,11 +57,11 @@ public class WebViewBase extends WebView {
         // 开启 DOM storage API 功能
         ReflectionUtil.invoke(settings,"setDomStorageEnabled",new Object[]{Boolean.TRUE});
 
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ReflectionUtil.invoke(settings,"setNavDump",new Object[]{Boolean.TRUE});
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             ReflectionUtil.invoke(settings,"setPageCacheCapacity",new Object[]{20});
         }
 
