@@ -36,8 +36,8 @@ public class FloatMessageView extends LinearLayout{
 	 * Picks the bubble shape for the side the button sits on; anything but LEFT, including null,
 	 * uses the right image. Returns this for chaining.
 	 */
-	public View setOrientationBackground(Orientaion isFloatWindowRight){
-		if (isFloatWindowRight == Orientaion.LEFT) {
+	public View setOrientationBackground(Orientaion orientation){
+		if (orientation == Orientaion.LEFT) {
 			messageLayout.setBackgroundResource(CommonUtil.getResourcesID("torvato_floatbutton_message_left", "drawable", context));
 		} else {
 			messageLayout.setBackgroundResource(CommonUtil.getResourcesID("torvato_floatbutton_message_right", "drawable", context));

@@ -383,6 +383,6 @@ public class AccountManager {
                 }
             }
         };
-        new HttpRequester(context).post2(requestParams, answer);
+        new HttpRequester(context).post(requestParams, answer);
     }
 }

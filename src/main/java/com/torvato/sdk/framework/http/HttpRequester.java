@@ -26,11 +26,11 @@ public class HttpRequester {
         this.context = context;
     }
     
-    public void post2(RequestParams params,HttpCallBack callBack){
+    public void post(RequestParams params,HttpCallBack callBack){
         request(methodPost, params, callBack);
     }
     
-    public void get2(RequestParams params,HttpCallBack callBack){
+    public void get(RequestParams params,HttpCallBack callBack){
         request(methodGet, params, callBack);
     }
     

@@ -406,8 +406,8 @@ public class CommonUtil {
             return;
         }
         for (String key : map.keySet()) {
-            String vaule = map.get(key).trim();
-            map.put(key, vaule);
+            String value = map.get(key).trim();
+            map.put(key, value);
         }
     }
 

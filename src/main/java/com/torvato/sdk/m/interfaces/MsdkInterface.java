@@ -18,7 +18,7 @@ public interface MsdkInterface {
      * The callback passed here is the channel through which results of init and later calls are
      * reported back.
      */
-    void doInit(Context context, String xjid, final IFoxMsdkCallback callback);
+    void doInit(Context context, String gameKey, final IFoxMsdkCallback callback);
 
     void userLogin(Context context);
 

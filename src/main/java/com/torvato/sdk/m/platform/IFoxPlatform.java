@@ -35,8 +35,8 @@ public class IFoxPlatform extends PlatformCore {
   }
 
   @Override
-  public void mOpenUserNameAuth(Context context, boolean bl) {
-    openUserNameAuth4S(context, bl);
+  public void mOpenUserNameAuth(Context context, boolean isExit) {
+    openUserNameAuth4S(context, isExit);
   }
 
 

@@ -297,9 +297,8 @@ public class PushReceiver extends BroadcastReceiver {
    * 显示大图
    */
   private void showBigPictureNotification(int id, String push_title, String push_desc,
-      Bitmap bigPicture, Bitmap remoteBitmap, String targetUrl, String package_name) {
-    // Despite the names, bigPicture is the expanded image and remoteBitmap is the large icon,
-    // which is the small icon or the app icon.
+      Bitmap bigPicture, Bitmap largeIcon, String targetUrl, String package_name) {
+    // largeIcon is the downloaded small icon or the app icon.
     NotificationManager mNotificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
     Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
@@ -307,7 +306,7 @@ public class PushReceiver extends BroadcastReceiver {
         .bigPicture(bigPicture);//设置大图
 
     Notification.Builder notificationBuilder = new Notification.Builder(context);
-    notificationBuilder.setLargeIcon(remoteBitmap);
+    notificationBuilder.setLargeIcon(largeIcon);
     notificationBuilder.setSmallIcon(iconResId);
     notificationBuilder.setTicker(push_title);
 

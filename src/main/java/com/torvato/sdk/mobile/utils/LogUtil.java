@@ -15,9 +15,9 @@ public class LogUtil {
     /**
      * Also switches SdkLogger, so both loggers are always turned on or off together.
      */
-    public static void setDebug(boolean b) {
-        debugEnabled = b;
-        SdkLogger.enabled = b;
+    public static void setDebug(boolean enabled) {
+        debugEnabled = enabled;
+        SdkLogger.enabled = enabled;
     }
 
 

@@ -45,8 +45,8 @@ public class SdkHelper {
     /**
      * Only forwards to SdkWebManager; a null callback is passed through unchanged.
      */
-    public static void showWebDialog(Context context, String url, boolean landscape, boolean canceledOnTouchOutside, ResultCallback mResultCallback) {
-        SdkWebManager.showSdkWebDialog(context, url, landscape, canceledOnTouchOutside, mResultCallback);
+    public static void showWebDialog(Context context, String url, boolean cancelable, boolean transparent, ResultCallback callback) {
+        SdkWebManager.showSdkWebDialog(context, url, cancelable, transparent, callback);
     }
 
     /**
@@ -59,8 +59,8 @@ public class SdkHelper {
         SdkWebManager.showSdkPayDialog(context, payUrl, info, mResultCallback);
     }
 
-    public static String getSdkParam(String type, String key) {
-        return CryptoUtil.getParam(type, key);
+    public static String getSdkParam(String data, String key) {
+        return CryptoUtil.getParam(data, key);
     }
 
     public static String getSdkString(Context context, String key) {

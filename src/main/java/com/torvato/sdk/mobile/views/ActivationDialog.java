@@ -41,8 +41,8 @@ public class ActivationDialog extends Dialog implements View.OnClickListener {
     private String activationId = "";
 
 
-    private ApiRequests activationRequester;
-    private ResponseParser authApi;
+    private ApiRequests apiRequests;
+    private ResponseParser responseParser;
 
     public ActivationDialog(Context context) {
         super(context);
@@ -55,8 +55,8 @@ public class ActivationDialog extends Dialog implements View.OnClickListener {
         // Width is read once, when the dialog is built; a later rotation does not update it.
         screenWidth = outMetrics.widthPixels;
 
-        authApi = new ResponseParser(this.context);
-        activationRequester = new ApiRequests(this.context);
+        responseParser = new ResponseParser(this.context);
+        apiRequests = new ApiRequests(this.context);
     }
 
 
@@ -152,15 +152,15 @@ public class ActivationDialog extends Dialog implements View.OnClickListener {
 
             // The response passes three steps: the request, the base response check, then the
             // activation result. Each failure shows its message in the tips view.
-            activationRequester.requestActiveCode(activationId, value, true, new HttpCallBack() {
+            apiRequests.requestActiveCode(activationId, value, true, new HttpCallBack() {
 
                 @Override
                 public void onSuccess(String response) {
-                    authApi.parseBaseResponse(response, new HttpCallBack() {
+                    responseParser.parseBaseResponse(response, new HttpCallBack() {
 
                         @Override
                         public void onSuccess(String data) {
-                            authApi.handleUserActiveResponse(data, new HttpCallBack() {
+                            responseParser.handleUserActiveResponse(data, new HttpCallBack() {
 
                                 @Override
                                 public void onSuccess(String data) {
@@ -201,8 +201,7 @@ public class ActivationDialog extends Dialog implements View.OnClickListener {
             if (TextUtils.isEmpty(webUrl)) {
                 showToast("暂时还没有激活码官网地址");
             } else {
-                // The web page is always opened in landscape, and touching outside does not close
-                // it.
+                // The web page can be closed with back or a touch outside, and is not transparent.
                 SdkHelper.showWebDialog(context, webUrl, true, false, null);
             }
         }

@@ -31,7 +31,7 @@ import java.io.File;
 public class UpdateDialog extends Dialog {
 
     private String downloadUrl;
-    public static int NOT_NEEDED = 1000;
+    public static int notificationId = 1000;
     private String notice;
     private boolean forceUpdate;
     private Context context;
@@ -142,16 +142,16 @@ public class UpdateDialog extends Dialog {
         notification.contentIntent = intent;
 
         // Notification id is derived from the digits of the game ids (letters and zeros removed, at most 8 digits)
-        String TaskId = SdkPrefs.getGameId(context) + SdkPrefs.getGamePid(context) + SdkPrefs.getGameMid(context);
-        log("通知栏任务ID：" + TaskId);
-        TaskId = TaskId.replaceAll("[a-zA-Z]", "");
-        TaskId = TaskId.replaceAll("0", "");
-        if (TaskId.length() > 8) {
-            TaskId = TaskId.substring(0, 8);
+        String taskId = SdkPrefs.getGameId(context) + SdkPrefs.getGamePid(context) + SdkPrefs.getGameMid(context);
+        log("通知栏任务ID：" + taskId);
+        taskId = taskId.replaceAll("[a-zA-Z]", "");
+        taskId = taskId.replaceAll("0", "");
+        if (taskId.length() > 8) {
+            taskId = taskId.substring(0, 8);
         }
-        NOT_NEEDED = Integer.parseInt(TaskId);
-        log("启动通知栏进度框:" + NOT_NEEDED);
-        notificationManager.notify(NOT_NEEDED, notification);
+        notificationId = Integer.parseInt(taskId);
+        log("启动通知栏进度框:" + notificationId);
+        notificationManager.notify(notificationId, notification);
     }
 
     public void startUpdate(final String url) {
@@ -169,14 +169,14 @@ public class UpdateDialog extends Dialog {
                         .setPositiveButton("继续", new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 dialog.dismiss();
                                 startDownload(url);
                             }
                         }).setNegativeButton("取消", new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 dialog.dismiss();
 
                             }
@@ -248,7 +248,7 @@ public class UpdateDialog extends Dialog {
             rv.setProgressBar(id_progress, 100, progress, false);
             notification.contentView = rv;
 
-            notificationManager.notify(NOT_NEEDED, notification);
+            notificationManager.notify(notificationId, notification);
         }
         OpenDownloadUtils.getInstance().pause(url);
     }
@@ -274,12 +274,12 @@ public class UpdateDialog extends Dialog {
                     if (!TextUtils.isEmpty(data)) {
                         String dataArray[] = data.split("_");
                         if (dataArray!=null&&dataArray.length==4){
-                            String size1 = formatSize(Long.parseLong(dataArray[0]));
-                            String size2 = formatSize(Long.parseLong(dataArray[1]));
+                            String totalSize = formatSize(Long.parseLong(dataArray[0]));
+                            String currentSize = formatSize(Long.parseLong(dataArray[1]));
                             String speed = formatSize(Long.parseLong(dataArray[2]))+"/s";
                             float percent = Float.parseFloat(dataArray[3]);
                             progress = (int)percent;
-                            sizeText.setText(size1+"/"+size2);
+                            sizeText.setText(totalSize+"/"+currentSize);
                             speedText.setText(speed);
                             progressLine.setValue(progress);
 
@@ -292,13 +292,13 @@ public class UpdateDialog extends Dialog {
                                 }else if ("0B/s".endsWith(speed)){
                                     status = "已暂停";
                                 }else {
-                                    status = type+"   "+size1+"/"+size2+"   "+speed;
+                                    status = type+"   "+totalSize+"/"+currentSize+"   "+speed;
                                 }
 
                                 rv.setTextViewText(id_text, status);
                                 rv.setProgressBar(id_progress, 100, progress, false);
                                 notification.contentView = rv;
-                                notificationManager.notify(NOT_NEEDED, notification);
+                                notificationManager.notify(notificationId, notification);
                             }
                         }
 
@@ -308,12 +308,12 @@ public class UpdateDialog extends Dialog {
                     String errorInfo = (String) msg.obj;
                     ApkUpdater.showToast(context, getString("torvato_update_fail")+":" + errorInfo);
                     if (notificationManager != null) {
-                        notificationManager.cancel(NOT_NEEDED);
+                        notificationManager.cancel(notificationId);
                     }
                     break;
                 case 3:
                     showNotification();
-                    MConfigManager.setUpdateStartState(context,NOT_NEEDED+"",true);
+                    MConfigManager.setUpdateStartState(context,notificationId+"",true);
                     break;
 
             }

@@ -28,14 +28,14 @@ import java.util.Date;
 public class ApkUpdater {
 
     // 把更新信息保存起来，方便比较
-    public static void saveLong(Context context, String fileName, long versionCode) {
+    public static void saveLong(Context context, String fileName, long fileLength) {
         SharedPreferences sp = context.getSharedPreferences("update_pref", Context.MODE_PRIVATE);
         Editor edit = sp.edit();
-        edit.putLong(fileName, versionCode);
+        edit.putLong(fileName, fileLength);
         edit.commit();
     }
 
-    public static long getLong2(Context context, String fileName) {
+    public static long getLong(Context context, String fileName) {
         SharedPreferences sp = context.getSharedPreferences("update_pref", Context.MODE_PRIVATE);
         return sp.getLong(fileName, 0);
     }
@@ -78,7 +78,7 @@ public class ApkUpdater {
         String filePath = ApkUpdater.getDownloadDir(context) + fileName;
 
         File file = new File(filePath);
-        if (file.exists() && ApkUpdater.getLong2(context, fileName) == file.length()
+        if (file.exists() && ApkUpdater.getLong(context, fileName) == file.length()
                 && getFileDigest(file).equals(getDigest(context, fileName))) {
             showInstallDialog(forceUpdate,context, file);
         } else
@@ -162,7 +162,7 @@ public class ApkUpdater {
                             public void onClick(View v) {
                                 ((NotificationManager) context
                                         .getSystemService(Context.NOTIFICATION_SERVICE))
-                                        .cancel(UpdateDialog.NOT_NEEDED);
+                                        .cancel(UpdateDialog.notificationId);
                                 installApk(context,file);
                             }
                         }).setNegativeButton("取消", new View.OnClickListener() {

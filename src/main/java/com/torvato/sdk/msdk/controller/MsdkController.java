@@ -51,8 +51,8 @@ public class MsdkController implements MsdkInterface {
     protected IFoxMsdkCallback callback;
     protected MsdkBean msdkBean;
     protected Context context;
-    private ResponseParser httpSender;
-    private ApiRequests httpRequester;
+    private ResponseParser responseParser;
+    private ApiRequests apiRequests;
     protected AccountManager sdkApp;//新版sdk管理类
     protected boolean isLogout = false;
     protected boolean moneySelectEnabled = true;
@@ -126,8 +126,8 @@ public class MsdkController implements MsdkInterface {
     }
 
     @Override
-    public void openUserNameAuth(Context context,boolean debug){
-        platform.mOpenUserNameAuth(context, debug);
+    public void openUserNameAuth(Context context,boolean isExit){
+        platform.mOpenUserNameAuth(context, isExit);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class MsdkController implements MsdkInterface {
         // A fresh init drops any earlier logout state, so the next userLogin is a real login and
         // not a switch.
         this.isLogout = false;
-        httpRequester = new ApiRequests(context);
-        httpSender = new ResponseParser(context);
+        apiRequests = new ApiRequests(context);
+        responseParser = new ResponseParser(context);
         wrapCallback(callback);
 
         if(isNewSdk()){
@@ -284,13 +284,13 @@ public class MsdkController implements MsdkInterface {
      * old platform.
      */
     private void startMPay(final HashMap<String, String> params){
-        httpRequester.requestPay(params,payUrl,true, new HttpCallBack() {
+        apiRequests.requestPay(params,payUrl,true, new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
-                httpSender.parseBaseResponse(result, new HttpCallBack() {
+                responseParser.parseBaseResponse(result, new HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
-                        httpSender.handlePayResponse(result, new MsdkCallback() {
+                        responseParser.handlePayResponse(result, new MsdkCallback() {
                             @Override
                             public void onSuccess(Bundle data) {
                                 String orderNoM = data.getString("no");
@@ -447,7 +447,7 @@ public class MsdkController implements MsdkInterface {
         //去除Map中的空格字段
         CommonUtil.mapToMapTrim(params);
         String data = CommonUtil.mapToJson(params);
-        httpRequester.submitRoleInfo(action, data, false);
+        apiRequests.submitRoleInfo(action, data, false);
     }
 
     /**
@@ -495,7 +495,7 @@ public class MsdkController implements MsdkInterface {
 
     public void postEventPlatformLoginSuccess() {
         //login action report
-        httpRequester.reportAction("login_success");
+        apiRequests.reportAction("login_success");
     }
 
     /**
@@ -538,10 +538,10 @@ public class MsdkController implements MsdkInterface {
      * to the S login, or require an activation-code step before the token is handed back.
      */
     public void mLoginSuccess(String content, final MLoginCallback callback) {
-        httpSender.parseBaseResponse(content, new HttpCallBack() {
+        responseParser.parseBaseResponse(content, new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
-                httpSender.handleLoginResponse(result, new MsdkCallback() {
+                responseParser.handleLoginResponse(result, new MsdkCallback() {
                     @Override
                     public void onSuccess(Bundle data) {
                         //dialog
@@ -634,14 +634,14 @@ public class MsdkController implements MsdkInterface {
     }
 
     private void handleQqGroup(String eventData, final MResultCallback callback) {
-        httpSender.handleActiveCodeResponse(eventData, new MsdkCallback() {
+        responseParser.handleActiveCodeResponse(eventData, new MsdkCallback() {
             @Override
             public void onSuccess(Bundle data) {
                 String url = data.getString("url");
                 final String qqGroupKey = data.getString("a_qq_group_key");
-                final String activeCode = data.getString("code_id");
-                sendLog("<a_qq_group_key>" + qqGroupKey + "<url>" + url + "<code_id>" + activeCode);
-                showCodeDialog(activeCode, qqGroupKey, url, new MResultCallback() {
+                final String codeId = data.getString("code_id");
+                sendLog("<a_qq_group_key>" + qqGroupKey + "<url>" + url + "<code_id>" + codeId);
+                showCodeDialog(codeId, qqGroupKey, url, new MResultCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onSuccess();
@@ -664,14 +664,14 @@ public class MsdkController implements MsdkInterface {
 
     }
 
-    private void showCodeDialog(final String activeCode, final String qqGroupKey, final String url, final MResultCallback callback) {
-        httpRequester.requestActiveCodeCheck(activeCode,false,new HttpCallBack() {
+    private void showCodeDialog(final String codeId, final String qqGroupKey, final String url, final MResultCallback callback) {
+        apiRequests.requestActiveCodeCheck(codeId,false,new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
-                httpSender.parseBaseResponse(result, new HttpCallBack() {
+                responseParser.parseBaseResponse(result, new HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
-                        httpSender.handleGameActiveResponse(result, new HttpCallBack() {
+                        responseParser.handleGameActiveResponse(result, new HttpCallBack() {
                             @Override
                             public void onSuccess(String result) {
                                 // Only a result of "0" shows the activation dialog. Success is
@@ -680,7 +680,7 @@ public class MsdkController implements MsdkInterface {
                                 // failures fail the login.
                                 if ("0".equals(result)) {
                                     final ActivationDialog dialog = new ActivationDialog(context);
-                                    dialog.setActivationInfo(activeCode, qqGroupKey, url);
+                                    dialog.setActivationInfo(codeId, qqGroupKey, url);
                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
@@ -1043,9 +1043,9 @@ public class MsdkController implements MsdkInterface {
     }
 
     //处理实名认证
-    public void openUserNameAuth4S(Context context,boolean debug){
+    public void openUserNameAuth4S(Context context,boolean isExit){
         // Unlike the other S methods, this does not init on demand, so sdkApp must already be set.
-        sdkApp.openUserNameAuth(context, debug);
+        sdkApp.openUserNameAuth(context, isExit);
     }
 
     //map转换成json字符串

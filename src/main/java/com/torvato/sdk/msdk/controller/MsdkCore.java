@@ -25,8 +25,8 @@ public class MsdkCore implements MsdkInterface {
     public MsdkManager delegate = new MsdkManager();
 
     @Override
-    public void doInit(Context context, String appid, IFoxMsdkCallback callback) {
-        this.delegate.doInit(context, appid,callback);
+    public void doInit(Context context, String gameKey, IFoxMsdkCallback callback) {
+        this.delegate.doInit(context, gameKey,callback);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class MsdkCore implements MsdkInterface {
 
 
     @Override
-    public void openUserNameAuth(Context context, boolean inGame) {
-        this.delegate.openUserNameAuth(context, inGame);
+    public void openUserNameAuth(Context context, boolean isExit) {
+        this.delegate.openUserNameAuth(context, isExit);
     }
 
 

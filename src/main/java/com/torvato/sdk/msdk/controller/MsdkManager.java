@@ -55,8 +55,8 @@ public class MsdkManager implements MsdkInterface {
     private MAppBean appBean;
     private MsdkBean msdkBean;
     private IFoxMsdkCallback msdkCallback;
-    private ResponseParser httpHelper;
-    private ApiRequests httpClient;
+    private ResponseParser responseParser;
+    private ApiRequests apiRequests;
     private PlatformLogCore platformLogCore;
 
     /**
@@ -75,7 +75,7 @@ public class MsdkManager implements MsdkInterface {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //初始化成功，上报动作
-            httpClient.reportAction("init_success");
+            apiRequests.reportAction("init_success");
             boolean showSplash = (boolean) msg.obj;
             handleInitAction(showSplash);
         }
@@ -93,8 +93,8 @@ public class MsdkManager implements MsdkInterface {
         //初始化配置文件
         initConfig(context, gameKey);
         //初始化工具类
-        httpClient = new ApiRequests(this.context);
-        httpHelper = new ResponseParser(this.context);
+        apiRequests = new ApiRequests(this.context);
+        responseParser = new ResponseParser(this.context);
         platformLogCore = new PlatformLogCore(this.context);
         //平台回调
         setupCallbacks(callback);
@@ -282,7 +282,7 @@ public class MsdkManager implements MsdkInterface {
             public void onExitGameSuccess() {
 
                 try {
-                    int id = UpdateDialog.NOT_NEEDED;
+                    int id = UpdateDialog.notificationId;
                     logInfo("清除下载框");
                     boolean result = MConfigManager.getUpdateStartState(context, id + "");
                     if (result) {
@@ -298,7 +298,7 @@ public class MsdkManager implements MsdkInterface {
                 //未登录时先上报退出信息
                 if (!loggedIn) {
                     System.out.println("提交退出信息");
-                    httpClient.reportActionWithCallback("logout", new HttpCallBack() {
+                    apiRequests.reportActionWithCallback("logout", new HttpCallBack() {
                         @Override
                         public void onSuccess(String result) {
                             callback.onExitGameSuccess();
@@ -341,18 +341,18 @@ public class MsdkManager implements MsdkInterface {
         if (isReg) {
             //注册事件上报
             if (platformLogCore != null) {
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("loginType", regType);
-                bundle1.putString("state", "success");
-                platformLogCore.LogRegister(bundle1);
+                Bundle eventBundle = new Bundle();
+                eventBundle.putString("loginType", regType);
+                eventBundle.putString("state", "success");
+                platformLogCore.LogRegister(eventBundle);
             }
         } else {
             //登录事件上报
             if (platformLogCore != null) {
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("loginType", regType);
-                bundle1.putString("state", "success");
-                platformLogCore.LogLogin(bundle1);
+                Bundle eventBundle = new Bundle();
+                eventBundle.putString("loginType", regType);
+                eventBundle.putString("state", "success");
+                platformLogCore.LogLogin(eventBundle);
             }
         }
     }
@@ -385,7 +385,7 @@ public class MsdkManager implements MsdkInterface {
             return;
         }
 
-        httpClient.reportAction("login");
+        apiRequests.reportAction("login");
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -547,7 +547,7 @@ public class MsdkManager implements MsdkInterface {
                 && !TextUtils.isEmpty(server_name)) {
 
             if (platformCore != null) {
-                httpClient.reportAction("pay");
+                apiRequests.reportAction("pay");
                 platformCore.userPay(context, map);
             }
 
@@ -756,7 +756,7 @@ public class MsdkManager implements MsdkInterface {
         showInitSplash(showSplash);
 
         //设备信息1
-        httpClient.postDeviceInfo(new HttpCallBack() {
+        apiRequests.postDeviceInfo(new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 logInfo(result);
@@ -769,14 +769,14 @@ public class MsdkManager implements MsdkInterface {
         }, false);
 
         //信息上报2
-        httpClient.postAppInfo(new HttpCallBack() {
+        apiRequests.postAppInfo(new HttpCallBack() {
             @Override
             public void onSuccess(final String result) {
 
-                httpHelper.parseBaseResponse(result, new HttpCallBack() {
+                responseParser.parseBaseResponse(result, new HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
-                        httpHelper.handleInitResponse(result, new HttpCallBack() {
+                        responseParser.handleInitResponse(result, new HttpCallBack() {
                             @Override
                             public void onSuccess(String result) {
                                 // The 200 ms delay makes handleInitAction run from the handler's
@@ -799,9 +799,9 @@ public class MsdkManager implements MsdkInterface {
             }
 
             @Override
-            public void onFail(int i, String result) {
-                showToast(result);
-                handleInitError(result);
+            public void onFail(int errorCode, String errorMsg) {
+                showToast(errorMsg);
+                handleInitError(errorMsg);
             }
 
         }, needProgressBar);
@@ -908,8 +908,8 @@ public class MsdkManager implements MsdkInterface {
      * Requires a loaded platform; platformCore is used without a null check.
      */
     @Override
-    public void openUserNameAuth(Context context, boolean show) {
-        platformCore.openUserNameAuth(context, show);
+    public void openUserNameAuth(Context context, boolean isExit) {
+        platformCore.openUserNameAuth(context, isExit);
     }
 
     private void showToast(String message) {
@@ -973,7 +973,7 @@ public class MsdkManager implements MsdkInterface {
 
 
     protected void reportEvent(String eventName, String msg) {
-        httpClient.reportError(eventName, msg);
+        apiRequests.reportError(eventName, msg);
     }
 
     /**
@@ -983,7 +983,7 @@ public class MsdkManager implements MsdkInterface {
      */
     private void setRunId(Context context) {
         SpStorage.SdkPrefs.setSdkRunID(context, CommonUtil.Md5(CommonUtil.getMobileDevId(context) + System.currentTimeMillis()));
-        httpClient.reportAction("init");
+        apiRequests.reportAction("init");
     }
 
     @Override

@@ -74,10 +74,10 @@ public abstract class PlatformCore extends MsdkController implements MsdkInterfa
     }
 
     @Override
-    public void doInit(Context context, String appid, IFoxMsdkCallback callback2) {
+    public void doInit(Context context, String gameKey, IFoxMsdkCallback callback) {
         setPlatform(this,context);
         floatButton = FloatManager.getInstance((Activity) context);
-        super.doInit(context, appid, callback2);
+        super.doInit(context, gameKey, callback);
     }
 
     @Override
@@ -159,6 +159,6 @@ public abstract class PlatformCore extends MsdkController implements MsdkInterfa
     }
 
     @Override
-    public void mOpenUserNameAuth(Context context, boolean inGame) {
+    public void mOpenUserNameAuth(Context context, boolean isExit) {
     }
 }

@@ -223,9 +223,9 @@ public class ApiRequests {
         requestParams.setLoadingText("");
         httpRequester.setDebug(LogUtil.debugEnabled);
         if ("POST".equals(method)) {
-            httpRequester.post2(requestParams, callback);
+            httpRequester.post(requestParams, callback);
         } else {
-            httpRequester.get2(requestParams, callback);
+            httpRequester.get(requestParams, callback);
         }
     }
 
@@ -244,9 +244,9 @@ public class ApiRequests {
         httpRequester.setDebug(LogUtil.debugEnabled);
         httpRequester.setDebug(LogUtil.debugEnabled);
         if ("POST".equals(method)) {
-            httpRequester.post2(requestParams, callback);
+            httpRequester.post(requestParams, callback);
         } else {
-            httpRequester.get2(requestParams, callback);
+            httpRequester.get(requestParams, callback);
         }
     }
 }

@@ -21,14 +21,14 @@ public class MReqPublic {
         HttpRequester requester = new HttpRequester(cxt);
         requester.setDebug(LogUtil.debugEnabled);
         if ("POST".equals(method)) {
-            requester.post2(requestParams, callBack);
+            requester.post(requestParams, callBack);
         } else {
-            requester.get2(requestParams, callBack);
+            requester.get(requestParams, callBack);
         }
     }
 
     public static void mLogin(Context ctx, String loginData, HttpCallBack callback, boolean showLoading) {
-        ApiRequests interfaces = new ApiRequests(ctx);
-        interfaces.requestLogin(loginData, callback, showLoading);
+        ApiRequests apiRequests = new ApiRequests(ctx);
+        apiRequests.requestLogin(loginData, callback, showLoading);
     }
 }

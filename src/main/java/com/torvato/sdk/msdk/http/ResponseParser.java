@@ -255,14 +255,14 @@ public class ResponseParser {
 			}
 			String dialog = getStringValue(data, "dialog");
 			String cch_data = getStringValue(data, "cch_data");
-			String wsActState = getStringValue(data, "app_active");
+			String appActive = getStringValue(data, "app_active");
 
 			Bundle bundle = new Bundle();
 			bundle.putString("token", token);
 			bundle.putString("type", type);
 			bundle.putString("dialog", dialog);
 			bundle.putString("cch_data", cch_data);
-			bundle.putString("app_active", wsActState);
+			bundle.putString("app_active", appActive);
 			callback.onSuccess(bundle);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,13 +40,13 @@ public class LoadingDialog extends Dialog {
         rootView.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(CommonUtil.dip2px(context, 120),
                 CommonUtil.dip2px(context, 120));
-        RelativeLayout linearLayout = new RelativeLayout(context);
-        linearLayout.setGravity(Gravity.CENTER);
-        int horizontalPadding = CommonUtil.dip2px(context, 10);
+        RelativeLayout panelLayout = new RelativeLayout(context);
+        panelLayout.setGravity(Gravity.CENTER);
+        int padding = CommonUtil.dip2px(context, 10);
         int backgroundResourcesID = CommonUtil.getResourcesID("torvato_sdk_loading", "drawable", context);
-        linearLayout.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding);
-        linearLayout.setBackgroundResource(backgroundResourcesID);
-        rootView.addView(linearLayout, rlp);
+        panelLayout.setPadding(padding, padding, padding, padding);
+        panelLayout.setBackgroundResource(backgroundResourcesID);
+        rootView.addView(panelLayout, rlp);
 
         loadingSmile = new LoadingSmile(context);
         loadingSmile.setId(1);
@@ -54,7 +54,7 @@ public class LoadingDialog extends Dialog {
                 new RelativeLayout.LayoutParams(CommonUtil.dip2px(context, 50), CommonUtil.dip2px(context, 50));
         loadingSmilelp.bottomMargin = CommonUtil.dip2px(context, 10);
         loadingSmilelp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        linearLayout.addView(loadingSmile, loadingSmilelp);
+        panelLayout.addView(loadingSmile, loadingSmilelp);
 
         messageView = new TextView(context);
         String loadingText = CommonUtil.getStringByName("torvato_loading",context);
@@ -66,7 +66,7 @@ public class LoadingDialog extends Dialog {
         llp.addRule(RelativeLayout.BELOW, loadingSmile.getId());
         llp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        linearLayout.addView(messageView, llp);
+        panelLayout.addView(messageView, llp);
         setContentView(rootView);
     }
 

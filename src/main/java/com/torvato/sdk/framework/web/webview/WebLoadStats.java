@@ -33,9 +33,9 @@ public class WebLoadStats {
     }
 
     public static boolean isLoadWithinTimeout(Context context, String url, long timeout) {
-        long cha = System.currentTimeMillis() - getLoadTime(context, url);
-        System.out.println("webview loading time=" + cha);
-        if (cha <= timeout && cha > 0) {
+        long elapsed = System.currentTimeMillis() - getLoadTime(context, url);
+        System.out.println("webview loading time=" + elapsed);
+        if (elapsed <= timeout && elapsed > 0) {
             return true;
         }
         return false;

@@ -107,13 +107,13 @@ public class ExitDialog extends Dialog {
 			ImageUtil imageUtil = new ImageUtil(context);
 			imageUtil.loadImage(SdkConfig.exitAdImageUrl, new ImageUtil.ImageCallback() {
 				@Override
-				public void onSuccess(Bitmap bitmap, String url) {
+				public void onSuccess(Bitmap bitmap, String path) {
 				    adLayout.setVisibility(View.VISIBLE);
 					bgImage.setImageBitmap(bitmap);
 				}
 
 				@Override
-				public void onFail(String url) {
+				public void onFail(String error) {
 				}
 
 			});

@@ -138,12 +138,12 @@ public class ExitDialogForSecond extends Dialog {
 		ImageUtil imageUtil = new ImageUtil(context);
 		imageUtil.loadImage(url, new ImageUtil.ImageCallback() {
 			@Override
-			public void onSuccess(Bitmap bitmap, String url) {
+			public void onSuccess(Bitmap bitmap, String path) {
 				icon.setImageBitmap(bitmap);
 			}
 
 			@Override
-			public void onFail(String url) {
+			public void onFail(String error) {
 				icon.setVisibility(View.GONE);
 			}
 
