@@ -394,10 +394,8 @@ public class FloatManager {
     //判断是否是点击事件
     private boolean isTap(View v) {
 
-        boolean isTap = Math.abs(Math.abs(downX) - Math.abs(posX)) < 12
+        return Math.abs(Math.abs(downX) - Math.abs(posX)) < 12
                 && Math.abs(Math.abs(downY) - Math.abs(posY)) < 12;
-
-        return isTap;
     }
 
 
@@ -510,8 +508,6 @@ public class FloatManager {
         }
     }
 
-    ;
-
     // 消息提示到时后关闭提示并重新开始计时
     class RestoreTimer extends CountDownTimer {
 
@@ -601,7 +597,5 @@ public class FloatManager {
 
             }
         }
-
-        ;
     };
 }

@@ -91,41 +91,41 @@ public class FloatMenuView extends LinearLayout {
 		
 		// 判断各功能是否开启，未开启或地址为空则隐藏
 		if (floatConfig.isUcenterEnabled()&&
-				!TextUtils.isEmpty(com.torvato.sdk.s.core.config.SdkConfig.userCenterUrl)) {
+				!TextUtils.isEmpty(SdkConfig.userCenterUrl)) {
 			userLayout.setVisibility(View.VISIBLE);
 		} else {
 			userLayout.setVisibility(View.GONE);
 		}
 		if (floatConfig.isMsgEnabled()&&
-				!TextUtils.isEmpty(com.torvato.sdk.s.core.config.SdkConfig.messageUrl)) {
+				!TextUtils.isEmpty(SdkConfig.messageUrl)) {
 			msgLayout.setVisibility(View.VISIBLE);
 		} else {
 			msgLayout.setVisibility(View.GONE);
 		}
 
 		if (floatConfig.isGiftEnabled()&&
-				!TextUtils.isEmpty(com.torvato.sdk.s.core.config.SdkConfig.giftUrl)) {
+				!TextUtils.isEmpty(SdkConfig.giftUrl)) {
 			giftLayout.setVisibility(View.VISIBLE);
 		} else {
 			giftLayout.setVisibility(View.GONE);
 		}
 
 		if (floatConfig.isCsEnabled()&&
-				!TextUtils.isEmpty(com.torvato.sdk.s.core.config.SdkConfig.customerServiceUrl)) {
+				!TextUtils.isEmpty(SdkConfig.customerServiceUrl)) {
 			csLayout.setVisibility(View.VISIBLE);
 		} else {
 			csLayout.setVisibility(View.GONE);
 		}
 
 		if (floatConfig.isBbsEnabled()&&
-				!TextUtils.isEmpty(com.torvato.sdk.s.core.config.SdkConfig.bbsUrl)) {
+				!TextUtils.isEmpty(SdkConfig.bbsUrl)) {
 			bbsLayout.setVisibility(View.VISIBLE);
 		} else {
 			bbsLayout.setVisibility(View.GONE);
 		}
 		
 		if (floatConfig.isGameEnabled()&&
-				!TextUtils.isEmpty(com.torvato.sdk.s.core.config.SdkConfig.gameUrl)) {
+				!TextUtils.isEmpty(SdkConfig.gameUrl)) {
 			gameLayout.setVisibility(View.VISIBLE);
 		} else {
 			gameLayout.setVisibility(View.GONE);

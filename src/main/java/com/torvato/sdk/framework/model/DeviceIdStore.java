@@ -46,8 +46,7 @@ public class DeviceIdStore {
      * 生成deviceId
      */
     public String generateId() {
-        String builder = CommonUtil.getPhoneIMEI(context) + CommonUtil.getMacAddress(context) + md5Salt;
-        return CommonUtil.Md5(builder);
+        return CommonUtil.Md5(CommonUtil.getPhoneIMEI(context) + CommonUtil.getMacAddress(context) + md5Salt);
     }
     
     /**

@@ -145,8 +145,8 @@ public class PayWebDialog extends Dialog {
         super.show();
     }
     
-    public void sendPayResult(int arg1) {
-        handler.sendEmptyMessage(arg1);
+    public void sendPayResult(int what) {
+        handler.sendEmptyMessage(what);
     }
     
     @Override

@@ -391,8 +391,8 @@ public class CommonUtil {
         JSONObject jsonobject = new JSONObject();
         while (it.hasNext()) {
             try {
-                keyname = (String) it.next();
-                keyvalue = (String) map.get(keyname);
+                keyname = it.next();
+                keyvalue = map.get(keyname);
                 jsonobject.put(keyname, keyvalue);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -500,17 +500,15 @@ public class CommonUtil {
      * @return 宽*高
      */
     private static String getScreenResolution(Context context) {
-        String r = "";
         int h = 0,w=0;
         try {
             h = context.getResources().getDisplayMetrics().heightPixels;
             w = context.getResources().getDisplayMetrics().widthPixels;
             System.out.println("Run2 Calibration  resolution:" + w + "*" + h);
         } catch (Exception e) {
-            r = "0*" + h;
-            return r;
+            return "0*" + h;
         }
-        return r = w + "*" + h;
+        return w + "*" + h;
     }
 
     public static int getWpixels(Context ctx) {
@@ -528,7 +526,7 @@ public class CommonUtil {
      */
     public static String getSDPath(Context ctx) {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+                Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
         if (sdCardExist) {
             File sdPath = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/" + "download" + "/");

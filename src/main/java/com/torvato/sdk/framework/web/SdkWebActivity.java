@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 /**
- * ${复用WEB页}
+ * 复用WEB页
  */
 public class SdkWebActivity extends Activity {
     private String url;

@@ -36,7 +36,7 @@ import com.torvato.sdk.framework.web.webview.WebLoadStats;
 import com.torvato.sdk.framework.web.webview.WebViewBase;
 
 /**
- * ${复用WebView}
+ * 复用WebView
  */
 public class SdkWebDialog extends Dialog {
     private String url;

@@ -12,7 +12,7 @@ import com.torvato.sdk.framework.pay.PayWebDialog;
 import com.torvato.sdk.framework.utils.RequestParamUtil;
 
 /**
- * ${复用WEB}
+ * 复用WEB
  */
 public class SdkWebManager {
 

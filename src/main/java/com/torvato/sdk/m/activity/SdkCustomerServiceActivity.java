@@ -112,10 +112,10 @@ public class SdkCustomerServiceActivity extends Activity {
         this.setContentView(layoutId);
         FrameLayout.LayoutParams customerWebLayoutParams;
         if (CommonUtil.isScreenLandscape(this.context)) {
-            customerWebLayoutParams = new FrameLayout.LayoutParams((int) (((screenWidth)) *
+            customerWebLayoutParams = new FrameLayout.LayoutParams((int) (screenWidth *
                     0.65), (int) (screenWidth * 0.65 * 0.6));
         } else {
-            customerWebLayoutParams = new FrameLayout.LayoutParams((int) ((screenWidth) * 0.9), (int) (screenHeight * 0.65));
+            customerWebLayoutParams = new FrameLayout.LayoutParams((int) (screenWidth * 0.9), (int) (screenHeight * 0.65));
         }
         customerWebLayoutParams.gravity = Gravity.CENTER;
         LinearLayout content = (LinearLayout) this.findViewById(CommonUtil.getResourcesID("torvato_customer_content", "id", this.context));

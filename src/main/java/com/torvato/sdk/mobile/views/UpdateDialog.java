@@ -213,7 +213,7 @@ public class UpdateDialog extends Dialog {
 
             @Override
             public void onSuccess(File file) {
-                log("下载成功:" + file.getAbsolutePath().toString());
+                log("下载成功:" + file.getAbsolutePath());
                 ApkUpdater.saveLong(context,fileName,file.length());
                 ApkUpdater.saveDigest(context,fileName,file);
                 handler.obtainMessage(0, file).sendToTarget();
@@ -325,11 +325,11 @@ public class UpdateDialog extends Dialog {
         if (size >= 1024 * 1024 * 1024) {
             result = size / (1024 * 1024 * 1024) + "GB";
         } else if (size >= 1024 * 1024) {
-            result = (int) size / (1024 * 1024) + "MB";
+            result = size / (1024 * 1024) + "MB";
         } else if (size >= 1024) {
-            result = (int)size / 1024 + "KB";
+            result = size / 1024 + "KB";
         } else {
-            result = (int)size + "B";
+            result = size + "B";
         }
         return result;
     }

@@ -128,26 +128,21 @@ public class MsdkCore implements MsdkInterface {
     //以下为SDK独享功能
 
     public MAppBean getAppConfig(Context context){
-        MAppBean ab = GameIniLoader.loadAppBean(context);
-        return ab;
+        return GameIniLoader.loadAppBean(context);
     }
 
     public String getGid(Context context){
-        String gameId =  getAppConfig(context).getGid();
-        return gameId;
+        return getAppConfig(context).getGid();
     }
     public String getPid(Context context){
-        String pid =  getAppConfig(context).getPid();
-        return pid;
+        return getAppConfig(context).getPid();
     }
     public String getMid(Context context){
-        String mid =  getAppConfig(context).getMid();
-        return mid;
+        return getAppConfig(context).getMid();
     }
 
     public String getSdkVer(Context context){
-        String sdkVer =  getAppConfig(context).getSdkVer();
-        return sdkVer;
+        return getAppConfig(context).getSdkVer();
     }
 
 
@@ -188,7 +183,7 @@ public class MsdkCore implements MsdkInterface {
         if (TextUtils.isEmpty(UrlConfig.customerServiceUrl)){
             Toast.makeText(context, CommonUtil.getStringByName("torvato_tips_url_not_exit",context), Toast.LENGTH_SHORT).show();
         }else {
-            new com.torvato.sdk.mobile.utils.SdkHelper().openCustomerService(context,UrlConfig.customerServiceUrl);
+            new SdkHelper().openCustomerService(context,UrlConfig.customerServiceUrl);
         }
     }
 

@@ -64,7 +64,7 @@ public class PlatformLogCore implements PlatformLogInterface {
 
     @Override
     public void LogDestroy() {
-        this.logger.LogDestroy();;
+        this.logger.LogDestroy();
     }
 
     @Override

@@ -242,7 +242,6 @@ public class ApiRequests {
         requestParams.setShowLoading(showLoading);
         requestParams.setLoadingText("");
         httpRequester.setDebug(LogUtil.debugEnabled);
-        httpRequester.setDebug(LogUtil.debugEnabled);
         if ("POST".equals(method)) {
             httpRequester.post(requestParams, callback);
         } else {

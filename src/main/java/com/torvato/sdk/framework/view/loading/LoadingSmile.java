@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 /**
- * ${简易笑脸Loading}
+ * 简易笑脸Loading
  */
 public class LoadingSmile extends View {
     private float size = 0;

@@ -19,7 +19,7 @@ public class WebViewBase extends WebView {
 
     public WebViewBase(Context context) {
         super(context);
-        setTag(android.webkit.WebView.class);
+        setTag(WebView.class);
         initWebSettings();
     }
 

@@ -133,7 +133,7 @@ public class ExitDialog extends Dialog {
 			callBack.exit();
 			dismiss();
 		}
-	};
+	}
 	
 	class AdClickListener implements View.OnClickListener {
 		public void onClick(View v) {
@@ -141,7 +141,7 @@ public class ExitDialog extends Dialog {
 				WebLauncher.openUrl(context, SdkConfig.exitAdLinkUrl);
 			}
 		}
-	};
+	}
 	
 	public interface ExitCallBack {
 		void exit();

@@ -157,36 +157,33 @@ public class ExitDialogForSecond extends Dialog {
 			callBack.exit();
 			dismiss();
 		}
-	};
+	}
 	
 	class FirstGameClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			// The link is read at click time, so an item with an empty link makes its icon do
 			// nothing.
 			if (!TextUtils.isEmpty(gameList.get(0).getLinkUrl())) {
-				SdkWebManager manager = new SdkWebManager();
-				manager.showWebActivity(context, gameList.get(0).getLinkUrl());
+				SdkWebManager.showWebActivity(context, gameList.get(0).getLinkUrl());
 			}
 		}
-	};
+	}
 	
 	class SecondGameClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			if (!TextUtils.isEmpty(gameList.get(1).getLinkUrl())) {
-				SdkWebManager manager = new SdkWebManager();
-				manager.showWebActivity(context, gameList.get(1).getLinkUrl());
+				SdkWebManager.showWebActivity(context, gameList.get(1).getLinkUrl());
 			}
 		}
-	};
+	}
 	
 	class ThirdGameClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			if (!TextUtils.isEmpty(gameList.get(2).getLinkUrl())) {
-				SdkWebManager manager = new SdkWebManager();
-				manager.showWebActivity(context, gameList.get(2).getLinkUrl());
+				SdkWebManager.showWebActivity(context, gameList.get(2).getLinkUrl());
 			}
 		}
-	};
+	}
 	
 	public interface ExitDialogCallBack {
 		void exit();
