@@ -45,7 +45,7 @@ public class UpdateDialog extends Dialog {
     private RemoteViews rv;
     private Notification notification;
     private int progress;
-    private String type = "";
+    private String networkType = "";
 
     public UpdateDialog(Context context, boolean forceUpdate, String newVersionIntroduction, String url) {
         super(context);
@@ -155,12 +155,12 @@ public class UpdateDialog extends Dialog {
     }
 
     public void startUpdate(final String url) {
-        type = CommonUtil.getNetWorkTypeName(context);
+        networkType = CommonUtil.getNetWorkTypeName(context);
 
-        if ("NO_NETWORK".equals(type)||"UNKNOWN".equals(type)) {
+        if ("NO_NETWORK".equals(networkType)||"UNKNOWN".equals(networkType)) {
             ToastUtil.showToast(context, "当前无网络");
         }else {
-            if ("WIFI".equals(type)) {
+            if ("WIFI".equals(networkType)) {
                 startDownload(url);
             } else {
                 final CommonDialog dialog = new CommonDialog(context);
@@ -292,7 +292,7 @@ public class UpdateDialog extends Dialog {
                                 }else if ("0B/s".endsWith(speed)){
                                     status = "已暂停";
                                 }else {
-                                    status = type+"   "+totalSize+"/"+currentSize+"   "+speed;
+                                    status = networkType+"   "+totalSize+"/"+currentSize+"   "+speed;
                                 }
 
                                 rv.setTextViewText(id_text, status);

@@ -1052,7 +1052,7 @@ public class MsdkController implements MsdkInterface {
     public static String mapToJson(HashMap<String, String> map) {
         // A null or empty map gives "". A key whose put fails is skipped and the rest are still
         // written.
-        String jsonDate = "";
+        String json = "";
         if (map != null && !map.isEmpty()) {
             Iterator<String> iterator = map.keySet().iterator();
             JSONObject jsonObject = new JSONObject();
@@ -1065,9 +1065,9 @@ public class MsdkController implements MsdkInterface {
                     e.printStackTrace();
                 }
             }
-            jsonDate = jsonObject.toString();
+            json = jsonObject.toString();
         }
-        return jsonDate;
+        return json;
     }
 
 }

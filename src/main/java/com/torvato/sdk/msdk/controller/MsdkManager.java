@@ -931,8 +931,8 @@ public class MsdkManager implements MsdkInterface {
      */
     private boolean isFastClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
-        if (timeD > 500) {
+        long elapsed = time - lastClickTime;
+        if (elapsed > 500) {
             lastClickTime = time;
             return false;
         }
