@@ -5,15 +5,15 @@ package com.torvato.sdk.framework.utils;
  */
 public class ByteConverter {
 
-    public static byte[] intToBytes(int tmp) {
+    public static byte[] intToBytes(int value) {
         byte[] ret = new byte[4];
-        ret[3] = (byte) (tmp % 256);
-        tmp = tmp >> 8;
-        ret[2] = (byte) (tmp % 256);
-        tmp = tmp >> 8;
-        ret[1] = (byte) (tmp % 256);
-        tmp = tmp >> 8;
-        ret[0] = (byte) (tmp % 256);
+        ret[3] = (byte) (value % 256);
+        value = value >> 8;
+        ret[2] = (byte) (value % 256);
+        value = value >> 8;
+        ret[1] = (byte) (value % 256);
+        value = value >> 8;
+        ret[0] = (byte) (value % 256);
 
         return ret;
     }
